@@ -220,8 +220,8 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
         	return;
         } 
         
-        // Nothing is saved while prevState is 23, the main menu.
-        if (gameCanvas.prevState != 23)  persistState();
+        // Nothing is saved while PrevState is 23, the main menu.
+        if (gameCanvas.PrevState != 23)  persistState();
         
     } // PauseApp
     
@@ -233,7 +233,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
     public void destroyApp (boolean unconditional) {
     	gameCanvas.stopAnimation();
         
-        if (gameCanvas.prevState != 23) persistState();
+        if (gameCanvas.PrevState != 23) persistState();
         
     } // destroyApp
 
@@ -241,7 +241,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
     private void persistState() {
          
 	      // Recorded before saving, so the next pause or exit checks the state in force now.
-	      gameCanvas.prevState = gameCanvas.gameState;
+	      gameCanvas.PrevState = gameCanvas.gameState;
 	
 	       try {
 	    		saveGameState();
@@ -723,7 +723,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 		    	 
 		    	// Returns to a new deal when a game was in progress and the bank was not cleared,
 		    	// otherwise to the main menu.
-		    	if (gameCanvas.prevState != 23 && gameCanvas.bankCleared == false) 
+		    	if (gameCanvas.PrevState != 23 && gameCanvas.bankCleared == false) 
 		    		gameCanvas.gameState = 2; // new deal
 		    	else
 		    		gameCanvas.gameState = 23; // main menu
