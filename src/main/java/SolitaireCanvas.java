@@ -734,9 +734,9 @@ import javax.microedition.rms.RecordStoreException;
      {
       if (this.selectedX > 9)
        {
-        // animFromX is nonzero only while a stack blinks; the blinking card is tried on the tapped
-        // foundation.
-        if (this.animFromX != 0)
+        // animThread is set only while a stack blinks; the blinking card is tried on the tapped
+        // foundation. animFromX stays set until the blink thread ends.
+        if (this.animThread != null)
          {
           System.out.println("FOUND CARD SELECTED Y2 " + this.selectedY);
           System.out.println("selected an aces Pile cardSelectedX aimationX2 " + this.selectedX + " " + this.animFromX);
@@ -1069,6 +1069,12 @@ import javax.microedition.rms.RecordStoreException;
     System.out.println("keyCode " + keyCode);
 
     System.out.println("gameState2 " + this.gameState + " " + this.PrevState);
+
+    // The pointer leaves 0 after a drag move and 10 to 13 after a foundation tap; the keys go on
+    // from the stock, where a deal starts them.
+    if ((this.gameState == GAME_CARDS) && ((this.selectedX == 0) || (this.selectedX > 9))) {
+      this.selectedX = 8;
+    }
 
 
     // The blink thread picks this up within 100 ms and repaints.
@@ -1570,6 +1576,8 @@ import javax.microedition.rms.RecordStoreException;
                     }
                   }
                 }
+                if ((doC) && (this.selectedY != 0))
+                  this.selectedY -= 1;
               }
             }
             if ((!cardMoved) && (!doC))
@@ -3355,6 +3363,7 @@ import javax.microedition.rms.RecordStoreException;
           this.foundations[stackSelectedX] = v;
           this.foundations[stackSelectedX].addElement(c);
           bank += 5;
+          foundPile = true;
           if (this.selectedY != 0)
             this.selectedY -= 1;
         }
@@ -3377,7 +3386,7 @@ import javax.microedition.rms.RecordStoreException;
           }
         }
       }
-      if ((!foundPile) && (CardDeck.getValue(c) != 1)) {
+      if (!foundPile) {
         return false;
       }
       if (cardSelectedX > 7) {
@@ -3504,7 +3513,7 @@ import javax.microedition.rms.RecordStoreException;
 
     }
 
-    if (CardDeck.getValue(card) == 13)
+    if ((card != null) && (CardDeck.getValue(card) == 13))
      {
       this.kingSelected = true;
     }
@@ -3851,7 +3860,6 @@ import javax.microedition.rms.RecordStoreException;
             }
           }
         }
-        bank += this.drawnCards.size() * 5;
         bank += this.drawnCards.size() * 5;
         this.wins += 1;
         this.streak += 1;

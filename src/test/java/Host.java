@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
+import java.util.Arrays;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +29,80 @@ final class Host {
             canvas = game.gameCanvas;
         }
         return canvas;
+    }
+
+    /** Deals a new game through the menus, from the opening menu or from the game. */
+    static void deal() {
+        if (canvas.gameState != 23) key(-6);
+        while (!"Yangi o'yin".equals(canvas.menuItems.elementAt((Integer) field("menuIndex")))) key(56);
+        key(-6);
+        if (canvas.gameState == 29) key(-6);
+        if ((Boolean) field("hintShowing")) key(-7);
+    }
+
+    /** The card of the current deck, named as rank and suit, e.g. "10hearts". */
+    static Vector card(String name) {
+        return (Vector) CardDeck.cardsByName.get(name);
+    }
+
+    static Vector cards(String names) {
+        Vector cards = new Vector();
+        for (String name : names.split(" ")) {
+            if (!name.isEmpty()) cards.addElement(card(name));
+        }
+        return cards;
+    }
+
+    /** Empties every pile of the table. */
+    static void clear() {
+        for (int i = 0; i < 7; i++) {
+            canvas.hiddenCards[i] = new Vector[7];
+            canvas.visibleCards[i] = new Vector[13];
+        }
+        canvas.stockPile.removeAllElements();
+        canvas.drawnCards.removeAllElements();
+        canvas.discardPile.removeAllElements();
+        for (int i = 0; i < 4; i++) canvas.foundations[i] = null;
+    }
+
+    /** Lays the named face-down and face-up cards in column 1 to 7. */
+    static void column(int column, String hidden, String visible) {
+        cards(hidden).copyInto(canvas.hiddenCards[column - 1]);
+        cards(visible).copyInto(canvas.visibleCards[column - 1]);
+    }
+
+    /** A foundation as the canvas keeps it: the suit name, then the named cards. */
+    static Vector pile(String names) {
+        Vector pile = cards(names);
+        pile.insertElementAt(CardDeck.getSuit((Vector) pile.elementAt(0)), 0);
+        return pile;
+    }
+
+    static void foundation(int slot, String names) {
+        canvas.foundations[slot] = pile(names);
+    }
+
+    static Vector[] visible(int column) {
+        return Arrays.copyOf(canvas.visibleCards[column - 1], countOf(canvas.visibleCards[column - 1]));
+    }
+
+    static int countOf(Vector[] cells) {
+        int n = 0;
+        while (n < cells.length && cells[n] != null) n++;
+        return n;
+    }
+
+    /** Screen points of a 240x320 table: cards are 34 apart, face-up rows 17 apart below y 48. */
+    static int columnX(int column) {
+        return (column - 1) * 34 + 15;
+    }
+
+    static int rowY(int hidden, int row) {
+        return 63 + 3 * hidden + 17 * row;
+    }
+
+    static int slotX(int slot) {
+        return 121 + 34 * slot;
     }
 
     static DisplayAccess display() {
@@ -60,7 +136,7 @@ final class Host {
             CountDownLatch done = new CountDownLatch(1);
             Display.getDisplay(game).callSerially(done::countDown);
             try {
-                if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("the host did not answer");
+                if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("the host did not answer");
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -79,7 +155,7 @@ final class Host {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try {
