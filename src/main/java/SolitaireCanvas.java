@@ -3095,10 +3095,14 @@ import javax.microedition.rms.RecordStoreException;
 
   /**
    * Record format is "type:fromX:fromY:toX:toY:count:turnedCard", e.g. "6:2:1:4:0:3:true".
-   * undoMove parses the fields in exactly this order.
+   * undoMove parses the fields in exactly this order. A drawn card played from a pile it empties
+   * is recorded with turnedCard set, for the discard that drawTable moves up next.
    */
   private void saveUndo()
    {
+    if (((this.undoType == 1) || (this.undoType == 5)) && (this.drawnCards.size() == 0) && (this.discardPile.size() > 0)) {
+      this.turnedCard = true;
+    }
     String undo = "" + this.undoType + ":" + this.undoFromX + ":" + this.undoFromY + ":" + this.undoToX + ":" + this.undoToY + ":" + this.undoCount + ":" + this.turnedCard;
 
     this.undoStack.addElement(undo);
@@ -3712,8 +3716,8 @@ import javax.microedition.rms.RecordStoreException;
   }
 
   /**
-   * Reverts the last saved move. With no record left, the current fields are used. Every undo ends
-   * with undoType 0, so in that case the "No cards left to undo!" message appears.
+   * Reverts the last saved move. With no record left there is nothing to undo, and the "No cards
+   * left to undo!" message appears.
    */
   private void undoMove() {
     this.gameState = GAME_CARDS;
@@ -3730,6 +3734,9 @@ import javax.microedition.rms.RecordStoreException;
       this.undoCount = Integer.parseInt(v.elementAt(5).toString());
       this.turnedCard = Solitaire.parseBoolean(v.elementAt(6).toString());
       this.undoStack.removeElementAt(this.undoStack.size() - 1);
+    }
+    else {
+      this.undoType = 0;
     }
     System.out.println("DOING UNDO undoType u1 u2 u3 u4 u5 uTurnedCard " + this.undoType + ":" + this.undoFromX + ":" + this.undoFromY + ":" + this.undoToX + ":" + this.undoToY + ":" + this.undoCount + ":" + this.turnedCard);
 
@@ -3798,12 +3805,9 @@ import javax.microedition.rms.RecordStoreException;
       int numUp = countVisible(this.undoToX + 1);
       int k = this.undoCount;
       for (int i = numUp; i > this.undoCount; i--) {
-        if (i != 12)
-         {
-          this.visibleCards[this.undoFromX][(this.undoFromY++)] = this.visibleCards[this.undoToX][k];
-          this.visibleCards[this.undoToX][k] = null;
-          k++;
-        }
+        this.visibleCards[this.undoFromX][(this.undoFromY++)] = this.visibleCards[this.undoToX][k];
+        this.visibleCards[this.undoToX][k] = null;
+        k++;
       }
     }
 

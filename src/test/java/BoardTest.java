@@ -16,10 +16,6 @@ public class BoardTest {
         canvas = Host.start();
     }
 
-    static Vector[] cards(String names) {
-        return (Vector[]) Host.cards(names).toArray(new Vector[0]);
-    }
-
     @Test
     public void stockTurnsThreeAtATimeAndGoesBackInItsOrder() {
         Host.deal();
@@ -46,18 +42,18 @@ public class BoardTest {
         Host.column(2, "", "10hearts 9clubs");
         Host.column(3, "5spades", "Kdiamonds");
         Host.key(54, -4, 35, 52, 35);
-        assertArrayEquals(cards("Jclubs 10hearts 9clubs"), Host.visible(1));
+        assertArrayEquals(Host.faceUp("Jclubs 10hearts 9clubs"), Host.visible(1));
         assertEquals(0, Host.visible(2).length);
 
         Host.key(-1, 35, -4, 35);
-        assertArrayEquals(cards("Jclubs 10hearts 9clubs"), Host.visible(1));
-        assertArrayEquals(cards("Kdiamonds"), Host.visible(3));
+        assertArrayEquals(Host.faceUp("Jclubs 10hearts 9clubs"), Host.visible(1));
+        assertArrayEquals(Host.faceUp("Kdiamonds"), Host.visible(3));
         Host.key(53);
         assertNull(Host.field("animThread"));
 
         Host.key(35, 54, 35);
-        assertArrayEquals(cards("Kdiamonds"), Host.visible(4));
-        assertArrayEquals(cards("5spades"), Host.visible(3));
+        assertArrayEquals(Host.faceUp("Kdiamonds"), Host.visible(4));
+        assertArrayEquals(Host.faceUp("5spades"), Host.visible(3));
         assertNull(canvas.hiddenCards[2][0]);
     }
 
@@ -70,9 +66,9 @@ public class BoardTest {
         Host.column(4, "2clubs", "Qdiamonds");
         Host.tap(Host.columnX(2), Host.rowY(0, 0));
         Host.tap(Host.columnX(1), Host.rowY(0, 0));
-        assertArrayEquals(cards("Jclubs 10hearts 9clubs"), Host.visible(1));
+        assertArrayEquals(Host.faceUp("Jclubs 10hearts 9clubs"), Host.visible(1));
         Host.drag(Host.columnX(1), Host.rowY(0, 0), Host.columnX(4), Host.rowY(0, 0));
-        assertArrayEquals(cards("Qdiamonds Jclubs 10hearts 9clubs"), Host.visible(4));
+        assertArrayEquals(Host.faceUp("Qdiamonds Jclubs 10hearts 9clubs"), Host.visible(4));
         assertEquals(0, Host.visible(1).length);
     }
 
@@ -95,7 +91,7 @@ public class BoardTest {
         assertNull(canvas.foundations[1]);
         assertEquals(bank + 15, SolitaireCanvas.bank);
         Host.key(-4, 42);
-        assertArrayEquals(cards("10diamonds 9clubs"), Host.visible(4));
+        assertArrayEquals(Host.faceUp("10diamonds 9clubs"), Host.visible(4));
     }
 
     @Test
@@ -129,12 +125,12 @@ public class BoardTest {
         int bank = SolitaireCanvas.bank;
         Host.tap(Host.columnX(1), Host.rowY(1, 0));
         Host.tap(Host.slotX(0), 20);
-        assertArrayEquals(cards("Adiamonds"), Host.visible(1));
+        assertArrayEquals(Host.faceUp("Adiamonds"), Host.visible(1));
         assertEquals(Host.pile("Ahearts"), canvas.foundations[0]);
         Host.tap(Host.columnX(2), Host.rowY(1, 0));
         Host.tap(Host.slotX(0), 20);
         assertEquals(Host.pile("Ahearts 2hearts"), canvas.foundations[0]);
-        assertArrayEquals(cards("3hearts"), Host.visible(2));
+        assertArrayEquals(Host.faceUp("3hearts"), Host.visible(2));
         assertEquals(bank + 5, SolitaireCanvas.bank);
     }
 
@@ -145,9 +141,9 @@ public class BoardTest {
         Host.column(1, "2clubs", "Qspades");
         Host.column(3, "", "Kclubs Jhearts 10spades");
         Host.key(-4, -4, -2, 42);
-        assertArrayEquals(cards("Qspades Jhearts 10spades"), Host.visible(1));
+        assertArrayEquals(Host.faceUp("Qspades Jhearts 10spades"), Host.visible(1));
         Host.key(42);
-        assertArrayEquals(cards("Kclubs"), Host.visible(4));
+        assertArrayEquals(Host.faceUp("Kclubs"), Host.visible(4));
     }
 
     @Test
@@ -158,7 +154,7 @@ public class BoardTest {
         Host.column(2, "", "10hearts");
         canvas.stockPile.addAll(Host.cards("5clubs 6clubs 7clubs 8clubs"));
         Host.drag(Host.columnX(2), Host.rowY(0, 0), Host.columnX(1), Host.rowY(0, 0));
-        assertArrayEquals(cards("Jclubs 10hearts"), Host.visible(1));
+        assertArrayEquals(Host.faceUp("Jclubs 10hearts"), Host.visible(1));
         Host.key(-2, 35);
         assertEquals(Host.cards("5clubs 6clubs 7clubs"), canvas.drawnCards);
         Host.tap(Host.slotX(1), 20);

@@ -53,6 +53,11 @@ final class Host {
         return cards;
     }
 
+    /** The named cards as a column's face-up rows, to compare with visible. */
+    static Vector[] faceUp(String names) {
+        return (Vector[]) cards(names).toArray(new Vector[0]);
+    }
+
     /** Empties every pile of the table. */
     static void clear() {
         for (int i = 0; i < 7; i++) {
@@ -80,6 +85,34 @@ final class Host {
 
     static void foundation(int slot, String names) {
         canvas.foundations[slot] = pile(names);
+    }
+
+    /** Every pile of the table by card names, to compare whole positions; see count. */
+    static String table() {
+        StringBuilder table = new StringBuilder();
+        for (int i = 0; i < 7; i++) {
+            table.append(names(Arrays.asList(canvas.hiddenCards[i]))).append('|');
+            table.append(names(Arrays.asList(canvas.visibleCards[i]))).append('\n');
+        }
+        table.append(names(canvas.stockPile)).append('\n').append(names(canvas.drawnCards)).append('\n');
+        table.append(names(canvas.discardPile)).append('\n');
+        for (Vector foundation : canvas.foundations) {
+            table.append(foundation == null ? "" : names(foundation.subList(1, foundation.size()))).append('\n');
+        }
+        return table.toString();
+    }
+
+    static String names(java.util.List<?> cards) {
+        StringBuilder names = new StringBuilder();
+        for (Object card : cards) {
+            if (card != null) names.append(CardDeck.getRank((Vector) card)).append(CardDeck.getSuit((Vector) card)).append(' ');
+        }
+        return names.toString();
+    }
+
+    /** The number of cards in a table(). */
+    static int count(String table) {
+        return table.split("clubs|diamonds|hearts|spades", -1).length - 1;
     }
 
     static Vector[] visible(int column) {
@@ -115,6 +148,14 @@ final class Host {
             display().keyReleased(code);
             settle();
         }
+    }
+
+    /** Presses a key and waits until the canvas shows the message that the key brings up. */
+    static void keyShows(int code, String message) {
+        display().keyPressed(code);
+        waitFor(() -> message.equals(field("message")));
+        display().keyReleased(code);
+        settle();
     }
 
     static void tap(int x, int y) {
