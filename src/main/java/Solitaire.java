@@ -102,7 +102,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 	            if (gamesPlayed > trialLimit)   {
 	            	
 	            	gameCanvas = null;
-	            	gameCanvas = new SolitaireCanvas(this, Display.getDisplay(this), "Trial over");
+	            	gameCanvas = new SolitaireCanvas(this, Display.getDisplay(this), "Jarayon tugadi.");
 	
 	
 	            	Display.getDisplay(this).setCurrent(gameCanvas);

@@ -468,12 +468,16 @@ import javax.microedition.rms.RecordStoreException;
       repaint();
       return;
     }
-    else
+    // The list starts where drawColorList starts it: at the selected theme + 1 - rows when that is
+    // past the first page, otherwise at colorListScroll.
+    int listPageAmount = (getHeight() - footerImage.getHeight()) / 34;
+    int tappedIndex = this.colorListScroll;
+    if (this.colorListIndex + 1 > listPageAmount)
      {
-      this.colorListIndex = this.colorListScroll;
+      tappedIndex = this.colorListIndex + 1 - listPageAmount;
     }
-    // Counts the rows whose bottom edge lies above the tap. With scroll 2, a tap at y 80 passes 34
-    // and 68 and picks theme 4.
+    // Counts the rows whose bottom edge lies above the tap. With the list at 2, a tap at y 80
+    // passes 34 and 68 and picks theme 4.
     for (int i = 0; i < this.colorNames.length; i++)
      {
       if (y < 34 * (i + 1))
@@ -482,11 +486,17 @@ import javax.microedition.rms.RecordStoreException;
       }
       else
        {
-        this.colorListIndex += 1;
+        tappedIndex += 1;
       }
     }
-    System.out.println("2list selected listScrollY  listSelectedY " + this.colorListScroll + " " + this.colorListIndex);
+    System.out.println("2list selected listScrollY  listSelectedY " + this.colorListScroll + " " + tappedIndex);
 
+    // A tap below the last theme picks none.
+    if (tappedIndex >= this.colorNames.length)
+     {
+      return;
+    }
+    this.colorListIndex = tappedIndex;
     colorIndex = this.colorListIndex;
 
     // Sends the select key (-6) after a short pause, which loads the theme images.
@@ -1773,8 +1783,9 @@ import javax.microedition.rms.RecordStoreException;
           cardFace = Solitaire.loadImage("/s" + (this.colorListIndex + 1) + "_card.png");
           cardFaceAlt = Solitaire.loadImage("/s" + (this.colorListIndex + 1) + "_card2.png");
         }
-        // Returns to the opening menu if the list was opened from there, otherwise to the game.
-        if (this.PrevState == GAME_SPLASH)
+        // Returns to the opening menu if the list was opened from there or the bank was cleared,
+        // otherwise to the game.
+        if ((this.PrevState == GAME_SPLASH) || (this.bankCleared))
          {
           this.gameState = GAME_SPLASH;
         }

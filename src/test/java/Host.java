@@ -31,10 +31,18 @@ final class Host {
         return canvas;
     }
 
+    /** Moves down a menu to the named item. */
+    static void menuTo(String item) {
+        for (int i = 0; !item.equals(canvas.menuItems.elementAt((Integer) field("menuIndex"))); i++) {
+            if (i == canvas.menuItems.size()) throw new AssertionError(item + " not in state " + canvas.gameState + " " + canvas.menuItems + " at " + field("menuIndex"));
+            key(56);
+        }
+    }
+
     /** Deals a new game through the menus, from the opening menu or from the game. */
     static void deal() {
-        if (canvas.gameState != 23) key(-6);
-        while (!"Yangi o'yin".equals(canvas.menuItems.elementAt((Integer) field("menuIndex")))) key(56);
+        if (canvas.gameState != 23 && canvas.gameState != 24) key(-6);
+        menuTo("Yangi o'yin");
         key(-6);
         if (canvas.gameState == 29) key(-6);
         if ((Boolean) field("hintShowing")) key(-7);

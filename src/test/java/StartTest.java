@@ -12,4 +12,23 @@ public class StartTest {
             "O'yin rangi", "Yordam", "Maqsad", "Haqida"), canvas.menuItems);
         assertEquals(150, SolitaireCanvas.bank);
     }
+
+    @Test
+    public void theOpeningMenuMovesAndOpensByKeysAndTaps() {
+        SolitaireCanvas canvas = Host.start();
+        Host.key(56, -2, 50);
+        assertEquals(1, Host.field("menuIndex"));
+        Host.key(-1, -1);
+        assertEquals(7, Host.field("menuIndex"));
+        Host.tap(120, 16 + 3 * 28 + 14);
+        assertEquals(91, canvas.gameState);
+        Host.key(-7);
+        assertEquals(23, canvas.gameState);
+        Host.key(-5);
+        assertEquals(91, canvas.gameState);
+        Host.key(-7, 50, -6);
+        assertEquals(90, canvas.gameState);
+        Host.key(-7);
+        assertEquals(23, canvas.gameState);
+    }
 }

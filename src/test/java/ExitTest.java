@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest {
+    @Test
+    public void exitAsksAndYesEndsTheGame() {
+        SolitaireCanvas canvas = Host.start();
+        Host.key(-7);
+        assertEquals(28, canvas.gameState);
+        Host.key(-7);
+        assertEquals(23, canvas.gameState);
+        Host.deal();
+        Host.key(-6);
+        Host.menuTo("Chiqish");
+        Host.key(-6);
+        assertEquals(28, canvas.gameState);
+        Host.key(-7);
+        assertEquals(24, canvas.gameState);
+        Host.key(-6);
+        Host.display().keyPressed(-6);
+        Host.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Host.game);
+    }
+}
