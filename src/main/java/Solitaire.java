@@ -34,8 +34,8 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
     // RecordStore stuff
     private static final byte[] EMPTY_RECORD = new byte[0];
     /**
-     * Shared by every instance; recordStoreOpen is set before the open attempt and cleared only
-     * when both attempts fail.
+     * Shared by every instance; recordStoreOpen is set before the open attempt and cleared when
+     * both attempts fail or the store is closed.
      */
     private static RecordStore recordStore = null;
     private static boolean recordStoreOpen = false;
@@ -220,8 +220,8 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
         	return;
         } 
         
-        // Nothing is saved while PrevState is 23, the main menu.
-        if (gameCanvas.PrevState != 23)  persistState();
+        // Nothing is saved while the main menu (23) is shown or was left for a screen of its own.
+        if (gameCanvas.PrevState != 23 && gameCanvas.gameState != 23)  persistState();
         
     } // PauseApp
     
@@ -233,7 +233,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
     public void destroyApp (boolean unconditional) {
     	gameCanvas.stopAnimation();
         
-        if (gameCanvas.PrevState != 23) persistState();
+        if (gameCanvas.PrevState != 23 && gameCanvas.gameState != 23) persistState();
         
     } // destroyApp
 
@@ -343,6 +343,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 		gameCanvas.gameState = 2; // new deal
 
 		gameCanvas.kingSelected = parseBoolean( hVec.elementAt(1).toString() );
+		gameCanvas.won = parseBoolean( hVec.elementAt(38).toString() );
 		
 		gameCanvas.selectedX = Integer.parseInt( hVec.elementAt(11).toString() );
 		gameCanvas.selectedY = Integer.parseInt( hVec.elementAt(12).toString() );
@@ -356,8 +357,8 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 
 		for (int i = 0; i < 4; i++) {
 		 	// Each foundation takes two fields, its label at 40+2i and its cards at 41+2i, so
-		 	// foundation 2 uses fields 44 and 45.
-		 	if (40 + (i << 1) < hVec.size() && hVec.elementAt(40 + (i << 1) ).toString() != null) {
+		 	// foundation 2 uses fields 44 and 45. An empty foundation is labelled "null".
+		 	if (40 + (i << 1) < hVec.size() && hVec.elementAt(40 + (i << 1) ).toString().compareTo("null") != 0) {
 		 		String f = hVec.elementAt(40 + (i << 1) ).toString();
 		 		
 		 		Vector foundationPile = new Vector (13);
@@ -454,10 +455,14 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 		 	if (gameCanvas.foundations[i] != null) {
 			 	String name2 = gameCanvas.foundations[i].elementAt(0).toString();
 			 	toStore += name2 + ":";
-			 	// Removes the label from the live foundation so cardsToString sees only cards;
-			 	// loadGameState puts it back.
+			 	// Removes the label from the live foundation so cardsToString sees only cards,
+			 	// then puts it back.
 			 	gameCanvas.foundations[i].removeElementAt(0);
 			 	toStore += cardsToString(gameCanvas.foundations[i] ) + ":";
+			 	gameCanvas.foundations[i].insertElementAt(name2, 0);
+		 	} else {
+		 		// An empty slot keeps its two fields, so each foundation loads into its own slot.
+		 		toStore += "null" + ":" + ":";
 		 	}
 		 }
 		 // Pads with "null" only when the array holds fewer than four foundations.
@@ -528,6 +533,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
         if (recordStore != null) {
             recordStore.closeRecordStore();
             recordStore = null;
+            recordStoreOpen = false;
         }
     }
 

@@ -3551,7 +3551,9 @@ import javax.microedition.rms.RecordStoreException;
     if (cardSelectedX < 8)
      {
       c = this.visibleCards[(cardSelectedX - 1)][cardSelectedY];
-      logCard(c);
+      if (c != null) {
+        logCard(c);
+      }
     } else if (this.drawnCards.size() != 0) {
       c = (Vector) this.drawnCards.elementAt(this.drawnCards.size() - 1);
 

@@ -135,7 +135,7 @@ public class BoardTest {
     }
 
     @Test
-    public void autoMoveOfARunLeavesTheCursorOnACard() {
+    public void autoMoveLeavesTheCursorOnACardOrOnAnEmptyColumnThatTakesKeys() {
         Host.deal();
         Host.clear();
         Host.column(1, "2clubs", "Qspades");
@@ -144,6 +144,8 @@ public class BoardTest {
         assertArrayEquals(Host.faceUp("Qspades Jhearts 10spades"), Host.visible(1));
         Host.key(42);
         assertArrayEquals(Host.faceUp("Kclubs"), Host.visible(4));
+        Host.key(42, 35);
+        assertEquals(3, canvas.selectedX);
     }
 
     @Test

@@ -6,6 +6,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -19,12 +21,18 @@ final class Host {
     static Solitaire game;
     static SolitaireCanvas canvas;
 
-    static synchronized SolitaireCanvas start() {
+    static SolitaireCanvas start() {
+        return start(() -> { });
+    }
+
+    /** Starts the game; beforeMenu runs during the splash, before the record store is read. */
+    static synchronized SolitaireCanvas start(Runnable beforeMenu) {
         if (game == null) {
             new Thread(() -> Headless.main(new String[] {"--appclassloader", "system",
                 "--propertiesjad", "Solitaire.jad", "--resizableDevice", "240", "320", "Solitaire"})).start();
             waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Solitaire);
             game = (Solitaire) MIDletBridge.getCurrentMIDlet();
+            beforeMenu.run();
             waitFor(() -> game.gameCanvas.gameState == 23);
             canvas = game.gameCanvas;
         }
@@ -164,6 +172,24 @@ final class Host {
         waitFor(() -> message.equals(field("message")));
         display().keyReleased(code);
         settle();
+    }
+
+    /** Runs a call on the host's event thread, as the host makes its own calls. */
+    static void onHost(Runnable call) {
+        Display.getDisplay(game).callSerially(call);
+        settle();
+    }
+
+    /** Record 1 of the game's record store, split into its fields. */
+    static Vector record() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("sltr_bd17", true);
+            Vector fields = store.getNumRecords() == 0 ? new Vector() : SolitaireCanvas.split(new String(store.getRecord(1)), ":");
+            store.closeRecordStore();
+            return fields;
+        } catch (RecordStoreException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void tap(int x, int y) {

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
     @Test
@@ -11,6 +12,14 @@ public class StartTest {
         assertEquals(Arrays.asList("Yangi o'yin", "Bankni tozalash", "Achkolar", "Statistika",
             "O'yin rangi", "Yordam", "Maqsad", "Haqida"), canvas.menuItems);
         assertEquals(150, SolitaireCanvas.bank);
+    }
+
+    @Test
+    public void aPauseOnTheOpeningMenuSavesNothing() {
+        SolitaireCanvas canvas = Host.start();
+        Host.onHost(() -> MIDletBridge.getMIDletAccess(Host.game).pauseApp());
+        assertEquals(0, Host.record().size());
+        assertEquals(23, canvas.gameState);
     }
 
     @Test

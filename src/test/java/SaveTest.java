@@ -1,0 +1,80 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class SaveTest {
+    static SolitaireCanvas canvas;
+
+    @BeforeClass
+    public static void start() {
+        canvas = Host.start();
+    }
+
+    static void pause() {
+        Host.onHost(() -> MIDletBridge.getMIDletAccess(Host.game).pauseApp());
+    }
+
+    static void resume() {
+        Host.onHost(() -> {
+            Host.game.resumeGame();
+            canvas.repaint();
+        });
+        Host.waitFor(() -> canvas.gameState == 2);
+    }
+
+    @Test
+    public void aPausedGameComesBackPileForPileAfterMorePlayAndAnotherSave() {
+        Host.deal();
+        Host.clear();
+        Host.column(1, "2clubs", "Ahearts");
+        Host.column(2, "", "3spades");
+        Host.column(3, "Kclubs Qclubs", "9diamonds");
+        Host.foundation(2, "Aspades 2spades");
+        canvas.stockPile.addAll(Host.cards("4hearts 5hearts 6hearts 7hearts"));
+        Host.key(57, -4, -4, 42);
+        assertEquals(Host.pile("Ahearts"), canvas.foundations[0]);
+        pause();
+        assertEquals(Host.pile("Aspades 2spades"), canvas.foundations[2]);
+
+        Host.key(-4, 42);
+        assertEquals(Host.pile("Aspades 2spades 3spades"), canvas.foundations[2]);
+        String played = Host.table();
+        int bank = SolitaireCanvas.bank;
+        pause();
+        Vector record = Host.record();
+        assertEquals("" + bank, record.elementAt(20));
+        assertEquals(canvas.wins + ":" + canvas.losses + ":" + canvas.streak + ":" + canvas.bestStreak,
+            record.elementAt(33) + ":" + record.elementAt(34) + ":" + record.elementAt(35) + ":" + record.elementAt(36));
+
+        Host.clear();
+        resume();
+        assertEquals(played, Host.table());
+        assertEquals(bank, SolitaireCanvas.bank);
+        Host.key(57);
+        assertEquals(Host.cards("7hearts"), canvas.drawnCards);
+    }
+
+    @Test
+    public void aWonGameResumedIsNotCountedAgain() {
+        Host.deal();
+        Host.clear();
+        Host.foundation(0, "Aclubs 2clubs 3clubs 4clubs 5clubs 6clubs 7clubs 8clubs 9clubs 10clubs Jclubs Qclubs Kclubs");
+        Host.foundation(1, "Adiamonds 2diamonds 3diamonds 4diamonds 5diamonds 6diamonds 7diamonds 8diamonds 9diamonds 10diamonds Jdiamonds Qdiamonds Kdiamonds");
+        Host.foundation(2, "Aspades 2spades 3spades 4spades 5spades 6spades 7spades 8spades 9spades 10spades Jspades Qspades Kspades");
+        Host.foundation(3, "Ahearts 2hearts 3hearts 4hearts 5hearts 6hearts 7hearts 8hearts 9hearts 10hearts Jhearts Qhearts");
+        Host.column(1, "", "Khearts");
+        Host.key(-4, -4, 42);
+        assertTrue(canvas.won);
+        int wins = canvas.wins;
+        pause();
+        resume();
+        assertTrue(canvas.won);
+        Host.key(35);
+        assertEquals(wins, canvas.wins);
+    }
+}
