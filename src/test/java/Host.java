@@ -74,6 +74,18 @@ final class Host {
         return (Vector[]) cards(names).toArray(new Vector[0]);
     }
 
+    /** Deals, then lays a table that '*' on column 1 wins: the Qh there, the Kh drawn. */
+    static void dealOneMoveFromAWin() {
+        deal();
+        clear();
+        foundation(0, "Aclubs 2clubs 3clubs 4clubs 5clubs 6clubs 7clubs 8clubs 9clubs 10clubs Jclubs Qclubs Kclubs");
+        foundation(1, "Adiamonds 2diamonds 3diamonds 4diamonds 5diamonds 6diamonds 7diamonds 8diamonds 9diamonds 10diamonds Jdiamonds Qdiamonds Kdiamonds");
+        foundation(2, "Aspades 2spades 3spades 4spades 5spades 6spades 7spades 8spades 9spades 10spades Jspades Qspades Kspades");
+        foundation(3, "Ahearts 2hearts 3hearts 4hearts 5hearts 6hearts 7hearts 8hearts 9hearts 10hearts Jhearts");
+        column(1, "", "Qhearts");
+        canvas.drawnCards.addElement(card("Khearts"));
+    }
+
     /** Empties every pile of the table. */
     static void clear() {
         for (int i = 0; i < 7; i++) {

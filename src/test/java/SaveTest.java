@@ -61,13 +61,7 @@ public class SaveTest {
 
     @Test
     public void aWonGameResumedIsNotCountedAgain() {
-        Host.deal();
-        Host.clear();
-        Host.foundation(0, "Aclubs 2clubs 3clubs 4clubs 5clubs 6clubs 7clubs 8clubs 9clubs 10clubs Jclubs Qclubs Kclubs");
-        Host.foundation(1, "Adiamonds 2diamonds 3diamonds 4diamonds 5diamonds 6diamonds 7diamonds 8diamonds 9diamonds 10diamonds Jdiamonds Qdiamonds Kdiamonds");
-        Host.foundation(2, "Aspades 2spades 3spades 4spades 5spades 6spades 7spades 8spades 9spades 10spades Jspades Qspades Kspades");
-        Host.foundation(3, "Ahearts 2hearts 3hearts 4hearts 5hearts 6hearts 7hearts 8hearts 9hearts 10hearts Jhearts Qhearts");
-        Host.column(1, "", "Khearts");
+        Host.dealOneMoveFromAWin();
         Host.key(-4, -4, 42);
         assertTrue(canvas.won);
         int wins = canvas.wins;
