@@ -1793,6 +1793,7 @@ import javax.microedition.rms.RecordStoreException;
          {
           this.gameState = GAME_CARDS;
         }
+        this.PrevState = returnState;
         repaint();
         return;
       }

@@ -11,7 +11,12 @@ public class ExitTest {
         assertEquals(28, canvas.gameState);
         Host.key(-7);
         assertEquals(23, canvas.gameState);
+        Host.menuTo("O'yin rangi");
+        Host.key(-6, -6);
         Host.deal();
+        Host.key(57);
+        Host.onHost(() -> MIDletBridge.getMIDletAccess(Host.game).pauseApp());
+        assertEquals(Host.names(canvas.drawnCards).trim().replace(' ', ';'), Host.record().elementAt(16));
         Host.key(-6);
         Host.menuTo("Chiqish");
         Host.key(-6);
