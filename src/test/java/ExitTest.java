@@ -15,7 +15,7 @@ public class ExitTest {
         Host.key(-6, -6);
         Host.deal();
         Host.key(57);
-        Host.onHost(() -> MIDletBridge.getMIDletAccess(Host.game).pauseApp());
+        Host.pause();
         assertEquals(Host.names(canvas.drawnCards).trim().replace(' ', ';'), Host.record().elementAt(16));
         Host.key(-6);
         Host.menuTo("Chiqish");

@@ -192,6 +192,11 @@ final class Host {
         settle();
     }
 
+    /** The host pauses the game, as it does when a call comes in. */
+    static void pause() {
+        onHost(() -> MIDletBridge.getMIDletAccess(game).pauseApp());
+    }
+
     /** Record 1 of the game's record store, split into its fields. */
     static Vector record() {
         try {

@@ -9,7 +9,6 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class MenuTest {
     static SolitaireCanvas canvas;
@@ -54,7 +53,7 @@ public class MenuTest {
         assertEquals((theme + 1) % 13, SolitaireCanvas.colorIndex);
         assertNotNull(canvas.background);
         assertEquals(2, canvas.gameState);
-        Host.onHost(() -> MIDletBridge.getMIDletAccess(Host.game).pauseApp());
+        Host.pause();
         assertEquals("2", Host.record().elementAt(0));
         Host.key(-6);
         Host.menuTo("O'yin rangi");

@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class SaveTest {
     static SolitaireCanvas canvas;
@@ -13,10 +12,6 @@ public class SaveTest {
     @BeforeClass
     public static void start() {
         canvas = Host.start();
-    }
-
-    static void pause() {
-        Host.onHost(() -> MIDletBridge.getMIDletAccess(Host.game).pauseApp());
     }
 
     static void resume() {
@@ -38,14 +33,14 @@ public class SaveTest {
         canvas.stockPile.addAll(Host.cards("4hearts 5hearts 6hearts 7hearts"));
         Host.key(57, -4, -4, 42);
         assertEquals(Host.pile("Ahearts"), canvas.foundations[0]);
-        pause();
+        Host.pause();
         assertEquals(Host.pile("Aspades 2spades"), canvas.foundations[2]);
 
         Host.key(-4, 42);
         assertEquals(Host.pile("Aspades 2spades 3spades"), canvas.foundations[2]);
         String played = Host.table();
         int bank = SolitaireCanvas.bank;
-        pause();
+        Host.pause();
         Vector record = Host.record();
         assertEquals("" + bank, record.elementAt(20));
         assertEquals(canvas.wins + ":" + canvas.losses + ":" + canvas.streak + ":" + canvas.bestStreak,
@@ -65,7 +60,7 @@ public class SaveTest {
         Host.key(-4, -4, 42);
         assertTrue(canvas.won);
         int wins = canvas.wins;
-        pause();
+        Host.pause();
         resume();
         assertTrue(canvas.won);
         Host.key(35);

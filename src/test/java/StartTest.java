@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class StartTest {
     @Test
@@ -17,7 +16,7 @@ public class StartTest {
     @Test
     public void aPauseOnTheOpeningMenuSavesNothing() {
         SolitaireCanvas canvas = Host.start();
-        Host.onHost(() -> MIDletBridge.getMIDletAccess(Host.game).pauseApp());
+        Host.pause();
         assertEquals(0, Host.record().size());
         assertEquals(23, canvas.gameState);
     }
