@@ -506,10 +506,15 @@ import javax.microedition.rms.RecordStoreException;
 
   /**
    * Menu rows are 28 pixels tall from y 16, matching drawMenu. A tap at y 100 passes the bottoms
-   * at 44, 72 and 100 and gives index 3, which is then activated like the select key.
+   * at 44, 72 and 100 and gives index 3, which is then activated like the select key. A tap below
+   * the last row picks none.
    */
   private void handleMenuTap(int y) {
     System.out.println("menu selected ");
+    if (y >= 16 + this.menuItems.size() * 28)
+     {
+      return;
+    }
     this.menuIndex = 0;
     for (int i = 0; i < this.menuItems.size(); i++)
      {

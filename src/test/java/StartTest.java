@@ -38,5 +38,9 @@ public class StartTest {
         assertEquals(90, canvas.gameState);
         Host.key(-7);
         assertEquals(23, canvas.gameState);
+        Object index = Host.field("menuIndex");
+        Host.tap(120, 16 + canvas.menuItems.size() * 28 + 14);
+        assertEquals(index, Host.field("menuIndex"));
+        assertEquals(23, canvas.gameState);
     }
 }
