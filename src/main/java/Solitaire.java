@@ -546,7 +546,8 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
     private static void addRecord (String data) throws RecordStoreException {		
 
         if (data != null && data.length() != 0) {
-            recordStore.addRecord(data.getBytes(), 0, data.getBytes().length);
+            byte[] bytes = data.getBytes();
+            recordStore.addRecord(bytes, 0, bytes.length);
         } else {
             // A zero-length record is stored when there is no text.
             recordStore.addRecord(null, 0, 0);
@@ -562,7 +563,8 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
      */
     private static void setRecord (int id, String data) throws RecordStoreException {
        if (data != null && data.length() != 0) {
-            recordStore.setRecord(1, data.getBytes(), 0, data.getBytes().length);
+            byte[] bytes = data.getBytes();
+            recordStore.setRecord(1, bytes, 0, bytes.length);
         } else {
             recordStore.setRecord(1, EMPTY_RECORD, 0, 0);
         }
