@@ -109,7 +109,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 	
 	            } else {
 	            
-	            	gameCanvas.gameState = 25; // splash screen
+	            	gameCanvas.gameState = SolitaireCanvas.SPLASH;
 	            	Display.getDisplay(this).setCurrent(gameCanvas);
 	            	gameCanvas.repaint();
 							
@@ -171,7 +171,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 						if (hasSavedRecord()) gameCanvas.menuItems.insertElementAt("Davomidan", 0 );
 					} catch (Exception e) { System.out.println("no record " + e.toString());  }
 					  
-					gameCanvas.gameState = 23; // main menu
+					gameCanvas.gameState = SolitaireCanvas.MAIN_MENU;
 					gameCanvas.repaint();	   		
 					System.gc();
 	
@@ -202,7 +202,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
         if (gameCanvas == null) {
             gameCanvas = new SolitaireCanvas(this, Display.getDisplay(this), "resume");
         }
-    	setState(19); // resume game
+    	setState(SolitaireCanvas.GAME_LOAD);
         
         Display.getDisplay(this).setCurrent (gameCanvas);
     }
@@ -216,12 +216,12 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
         
         if ("nokia".compareTo("motorola") == 0) {
         	gameCanvas.returnState = gameCanvas.gameState;
-        	gameCanvas.gameState = 21; // game dialog
+        	gameCanvas.gameState = SolitaireCanvas.GAME_REPAINT; // game dialog
         	return;
         } 
         
         // Nothing is saved while the main menu (23) is shown or was left for a screen of its own.
-        if (gameCanvas.PrevState != 23 && gameCanvas.gameState != 23)  persistState();
+        if (gameCanvas.prevState != SolitaireCanvas.MAIN_MENU && gameCanvas.gameState != SolitaireCanvas.MAIN_MENU)  persistState();
         
     } // PauseApp
     
@@ -233,7 +233,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
     public void destroyApp (boolean unconditional) {
     	gameCanvas.stopAnimation();
         
-        if (gameCanvas.PrevState != 23 && gameCanvas.gameState != 23) persistState();
+        if (gameCanvas.prevState != SolitaireCanvas.MAIN_MENU && gameCanvas.gameState != SolitaireCanvas.MAIN_MENU) persistState();
         
     } // destroyApp
 
@@ -241,7 +241,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
     private void persistState() {
          
 	      // Recorded before saving, so the next pause or exit checks the state in force now.
-	      gameCanvas.PrevState = gameCanvas.gameState;
+	      gameCanvas.prevState = gameCanvas.gameState;
 	
 	       try {
 	    		saveGameState();
@@ -340,7 +340,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 		gameCanvas.gameState= Integer.parseInt( hVec.elementAt(0).toString() );
 		// The parse above still throws on a non-numeric field 0, but the restored state is always
 		// a new deal.
-		gameCanvas.gameState = 2; // new deal
+		gameCanvas.gameState = SolitaireCanvas.GAME_CARDS; // new deal
 
 		gameCanvas.kingSelected = parseBoolean( hVec.elementAt(1).toString() );
 		gameCanvas.won = parseBoolean( hVec.elementAt(38).toString() );
@@ -731,10 +731,10 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 		    	 
 		    	// Returns to a new deal when a game was in progress and the bank was not cleared,
 		    	// otherwise to the main menu.
-		    	if (gameCanvas.PrevState != 23 && gameCanvas.bankCleared == false) 
-		    		gameCanvas.gameState = 2; // new deal
+		    	if (gameCanvas.prevState != SolitaireCanvas.MAIN_MENU && gameCanvas.bankCleared == false) 
+		    		gameCanvas.gameState = SolitaireCanvas.GAME_CARDS; // new deal
 		    	else
-		    		gameCanvas.gameState = 23; // main menu
+		    		gameCanvas.gameState = SolitaireCanvas.MAIN_MENU;
 			    	 
 		     }
 		     

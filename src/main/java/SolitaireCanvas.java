@@ -44,11 +44,11 @@ import javax.microedition.rms.RecordStoreException;
 
   protected int gameState = GAME_MENU;
   /**
-   * PrevState and returnState form a two-level back stack. Opening a screen from a menu sets
-   * returnState = PrevState and PrevState = gameState. Leaving it sets gameState = PrevState and
-   * PrevState = returnState. Keep both moves paired, or Back lands on the wrong screen.
+   * prevState and returnState form a two-level back stack. Opening a screen from a menu sets
+   * returnState = prevState and prevState = gameState. Leaving it sets gameState = prevState and
+   * prevState = returnState. Keep both moves paired, or Back lands on the wrong screen.
    */
-  int PrevState = 0;
+  int prevState = 0;
   int returnState = 0;
 
   private String loadingText = "";
@@ -87,25 +87,25 @@ import javax.microedition.rms.RecordStoreException;
 
   private static final int GAME_STATS = 91;
   private static final int GAME_MENU = 1;
-  private static final int GAME_CARDS = 2;
-  private static final int GAME_LOAD = 19;
+  static final int GAME_CARDS = 2;
+  static final int GAME_LOAD = 19;
   private static final int GAME_SAVE = 20;
   private static final int RECENT_SCORES = 90;
   private static final int SETTINGS_COLOR = 93;
   private static final int LOADING = 18;
-  private static final int SPLASH = 25;
+  static final int SPLASH = 25;
   private static final int GAME_ALERT = 12;
   private static final int GAME_BUSY = 13;
   private static final int GAME_ENDING = 15;
   private static final int GAME_OVER = 22;
-  private static final int GAME_REPAINT = 21;
+  static final int GAME_REPAINT = 21;
   private static final int GAME_ASK_QUIT = 27;
-  private static final int GAME_ASK_OVERWRITE = 28;
+  private static final int MENU_ASK_QUIT = 28;
   private static final int GAME_ASK_NEW_GAME = 29;
-  private static final int GAME_SCROLL = 30;
-  private static final int GAME_SPLASH = 23;
-  private static final int GAME_SPLASH_DONE = 24;
-  private static final int GAME_ASK_NEW = 39;
+  private static final int GAME_WON = 30;
+  static final int MAIN_MENU = 23;
+  private static final int IN_GAME_MENU = 24;
+  private static final int GAME_ASK_CLEAR_BANK = 39;
   private boolean interactive = true;
 
 
@@ -410,7 +410,7 @@ import javax.microedition.rms.RecordStoreException;
      {
       return;
     }
-    if (((this.gameState == GAME_SPLASH) || (this.gameState == GAME_SPLASH_DONE)) && (y < getHeight() - 30))
+    if (((this.gameState == MAIN_MENU) || (this.gameState == IN_GAME_MENU)) && (y < getHeight() - 30))
      {
       handleMenuTap(y);
       return;
@@ -431,11 +431,11 @@ import javax.microedition.rms.RecordStoreException;
     System.out.println("list selected listScrollY  listSelectedY " + this.colorListScroll + " " + this.colorListIndex);
     if (y > getHeight() - 30)
      {
-      // Shows the pressed right soft key for 200 ms, then sends it as Back (-7).
+      // Shows the pressed right soft key for 200 ms, then sends it as Back (RIGHT_BUTTON).
       this.rightKeyHeld = true;
       delay(200);
       this.rightKeyHeld = false;
-      keyPressed(-7);
+      keyPressed(RIGHT_BUTTON);
       return;
     }
     if (x > getWidth() - 30)
@@ -499,9 +499,9 @@ import javax.microedition.rms.RecordStoreException;
     this.colorListIndex = tappedIndex;
     colorIndex = this.colorListIndex;
 
-    // Sends the select key (-6) after a short pause, which loads the theme images.
+    // Sends SELECT_BUTTON after a short pause, which loads the theme images.
     delay(200);
-    keyPressed(-6);
+    keyPressed(SELECT_BUTTON);
   }
 
   /**
@@ -528,7 +528,7 @@ import javax.microedition.rms.RecordStoreException;
       }
     }
     delay(200);
-    keyPressed(-6);
+    keyPressed(SELECT_BUTTON);
   }
 
   /**
@@ -845,10 +845,10 @@ import javax.microedition.rms.RecordStoreException;
   protected final void pointerPressed(int x, int y) {
     if (hintShowing)
      {
-      keyPressed(-7);
+      keyPressed(RIGHT_BUTTON);
       return;
     }
-    if (((this.gameState == GAME_SPLASH) || (this.gameState == GAME_SPLASH_DONE)) && (y < getHeight() - 30))
+    if (((this.gameState == MAIN_MENU) || (this.gameState == IN_GAME_MENU)) && (y < getHeight() - 30))
      {
       return;
     }
@@ -1068,22 +1068,21 @@ import javax.microedition.rms.RecordStoreException;
 
 
   /**
-   * Keypad digits are handled by their character codes ('2' 50, '4' 52, '5' 53, '6' 54, '8' 56,
-   * '0' 48, '9' 57, '#' 35, '*' 42). Device codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6
-   * left and -7 right soft key.
+   * Keypad digits, '#' and '*' come as their KEY_ codes. Device codes: -1 up, -2 down, -3 left, -4
+   * right, -5 fire, SELECT_BUTTON (-6) the left and RIGHT_BUTTON (-7) the right soft key.
    */
   protected final void keyPressed(int keyCode)
    {
 
-    // Codes 1 to 22 are negated, so the tests below never see them positive; a 2 arrives as -2 and
-    // takes the down branch.
+    // Codes 1 to 22 are negated, so the tests below never see them positive and the game actions
+    // UP, LEFT, DOWN and RIGHT never match; a 2 arrives as -2 and takes the down branch.
     if ((keyCode > 0) && (keyCode < 23))
      {
       keyCode = -keyCode;
     }
     System.out.println("keyCode " + keyCode);
 
-    System.out.println("gameState2 " + this.gameState + " " + this.PrevState);
+    System.out.println("gameState2 " + this.gameState + " " + this.prevState);
 
     // The pointer leaves 0 after a drag move and 10 to 13 after a foundation tap; the keys go on
     // from the stock, where a deal starts them.
@@ -1096,9 +1095,9 @@ import javax.microedition.rms.RecordStoreException;
     if (this.animating) {
       this.repaintRequested = true;
     }
-    if ((keyCode == 50) || (keyCode == 1) || (keyCode == -1))
+    if ((keyCode == KEY_NUM2) || (keyCode == UP) || (keyCode == -1))
      {
-      if (this.gameState == GAME_SPLASH || this.gameState == GAME_SPLASH_DONE)
+      if (this.gameState == MAIN_MENU || this.gameState == IN_GAME_MENU)
        {
 
         if (this.menuIndex == 0)
@@ -1152,7 +1151,7 @@ import javax.microedition.rms.RecordStoreException;
       }
       repaint();
     }
-    else if ((keyCode == 52) || (keyCode == 2) || (keyCode == -3))
+    else if ((keyCode == KEY_NUM4) || (keyCode == LEFT) || (keyCode == -3))
      {
       if (this.gameState != GAME_CARDS) {
         return;
@@ -1255,9 +1254,9 @@ import javax.microedition.rms.RecordStoreException;
       this.selectedY = 0;
       repaint();
     }
-    else if ((keyCode == 56) || (keyCode == 6) || (keyCode == -2))
+    else if ((keyCode == KEY_NUM8) || (keyCode == DOWN) || (keyCode == -2))
      {
-      if (this.gameState == GAME_SPLASH || this.gameState == GAME_SPLASH_DONE)
+      if (this.gameState == MAIN_MENU || this.gameState == IN_GAME_MENU)
        {
         if (this.menuIndex == this.menuItems.size() - 1)
          {
@@ -1307,7 +1306,7 @@ import javax.microedition.rms.RecordStoreException;
       repaint();
       return;
     }
-    else if ((keyCode == 54) || (keyCode == 5) || (keyCode == -4)) {
+    else if ((keyCode == KEY_NUM6) || (keyCode == RIGHT) || (keyCode == -4)) {
       if (this.gameState != GAME_CARDS) {
         return;
       }
@@ -1391,7 +1390,7 @@ import javax.microedition.rms.RecordStoreException;
       repaint();
       return;
     }
-    else if (keyCode == 53)
+    else if (keyCode == KEY_NUM5)
      {
       // '5' cancels the blink.
       if ((this.gameState == GAME_CARDS) && (this.animating))
@@ -1400,13 +1399,13 @@ import javax.microedition.rms.RecordStoreException;
         return;
       }
     }
-    else if (keyCode == 48)
+    else if (keyCode == KEY_NUM0)
      {
       if (this.gameState == GAME_CARDS) {
         return;
       }
     }
-    else if (keyCode == 57) {
+    else if (keyCode == KEY_NUM9) {
       // '9' turns cards from the stock wherever the cursor is.
       if (this.gameState == GAME_CARDS) {
         this.turnedCard = false;
@@ -1418,7 +1417,7 @@ import javax.microedition.rms.RecordStoreException;
         return;
       }
     }
-    else if (keyCode == 35)
+    else if (keyCode == KEY_POUND)
      {
       // '#' selects the stack under the cursor, deselects it, or moves the blinking stack here. A
       // blinking stack cannot be moved onto the stock, drawn or foundation slots this way.
@@ -1489,7 +1488,7 @@ import javax.microedition.rms.RecordStoreException;
       repaint();
       return;
     }
-    else if ((keyCode == 42) || ((keyCode == -5) && (this.gameState == GAME_CARDS))) {
+    else if ((keyCode == KEY_STAR) || ((keyCode == -5) && (this.gameState == GAME_CARDS))) {
       // remember the undo state so a failed automatic move leaves it untouched
       int uType = this.undoType;
       int uFX = this.undoFromX;
@@ -1640,10 +1639,10 @@ import javax.microedition.rms.RecordStoreException;
       this.message = null;
       this.hintShowing = false;
     }
-    else if ((keyCode == -7) && ((this.gameState == GAME_SPLASH_DONE) || (this.gameState == 26) || (this.gameState == SPLASH) || (this.gameState == GAME_ASK_OVERWRITE) || (this.gameState == GAME_ASK_NEW_GAME) || (this.gameState == GAME_ASK_NEW) || (this.gameState == RECENT_SCORES) || (this.gameState == GAME_STATS) || (this.gameState == GAME_ASK_QUIT) || (this.gameState == SETTINGS_COLOR) || (this.gameState == GAME_SPLASH)))
+    else if ((keyCode == RIGHT_BUTTON) && ((this.gameState == IN_GAME_MENU) || (this.gameState == 26) || (this.gameState == SPLASH) || (this.gameState == MENU_ASK_QUIT) || (this.gameState == GAME_ASK_NEW_GAME) || (this.gameState == GAME_ASK_CLEAR_BANK) || (this.gameState == RECENT_SCORES) || (this.gameState == GAME_STATS) || (this.gameState == GAME_ASK_QUIT) || (this.gameState == SETTINGS_COLOR) || (this.gameState == MAIN_MENU)))
      {
-      // Back from menus and dialogs. An open question returns to the game or to PrevState, and the
-      // theme list returns to PrevState. The opening menu asks before exit. The in-game menu
+      // Back from menus and dialogs. An open question returns to the game or to prevState, and the
+      // theme list returns to prevState. The opening menu asks before exit. The in-game menu
       // returns to the game unless the bank was cleared.
       this.exitPending = false;
       if ((this.gameState == GAME_CARDS) && (getWidth() != 96))
@@ -1670,15 +1669,15 @@ import javax.microedition.rms.RecordStoreException;
         }
         if (this.gameState == SETTINGS_COLOR)
          {
-          this.gameState = PrevState;
-          this.PrevState = returnState;
+          this.gameState = prevState;
+          this.prevState = returnState;
           repaint();
           return;
         }
         if (this.gameState == GAME_CARDS)
          {
           this.menuIndex = 0;
-          this.PrevState = this.gameState;
+          this.prevState = this.gameState;
 
           if (!this.menuItems.contains("Chiqish"))
            {
@@ -1693,26 +1692,26 @@ import javax.microedition.rms.RecordStoreException;
 
             this.menuItems.insertElementAt("Ochish", 1);
           }
-          this.gameState = GAME_SPLASH_DONE;
+          this.gameState = IN_GAME_MENU;
 
           repaint();
           return;
         }
         if ((this.gameState != 26) && (this.gameState != SPLASH))
          {
-          if ((this.gameState == GAME_ASK_OVERWRITE) || (this.gameState == GAME_ASK_NEW_GAME) || (this.gameState == GAME_ASK_NEW) || (this.gameState == RECENT_SCORES) || (this.gameState == GAME_STATS) || (this.gameState == GAME_ASK_QUIT))
+          if ((this.gameState == MENU_ASK_QUIT) || (this.gameState == GAME_ASK_NEW_GAME) || (this.gameState == GAME_ASK_CLEAR_BANK) || (this.gameState == RECENT_SCORES) || (this.gameState == GAME_STATS) || (this.gameState == GAME_ASK_QUIT))
            {
-            this.gameState = this.PrevState;
-            this.PrevState = returnState;
+            this.gameState = this.prevState;
+            this.prevState = returnState;
 
             repaint();
             System.gc();
             return;
           }
-          if (this.gameState != GAME_SPLASH_DONE)
+          if (this.gameState != IN_GAME_MENU)
            {
-            this.PrevState = this.gameState;
-            this.gameState = GAME_ASK_OVERWRITE;
+            this.prevState = this.gameState;
+            this.gameState = MENU_ASK_QUIT;
             repaint();
             return;
           }
@@ -1725,7 +1724,7 @@ import javax.microedition.rms.RecordStoreException;
         }
       }
     }
-    else if (keyCode == -7) {
+    else if (keyCode == RIGHT_BUTTON) {
       System.out.println("t1");
       if (this.hintShowing)
        {
@@ -1758,7 +1757,7 @@ import javax.microedition.rms.RecordStoreException;
         return;
       }
     }
-    else if ((keyCode == -6) || ((keyCode == -5) && (this.gameState != SPLASH) && (this.gameState != GAME_CARDS) && (this.gameState != 26) && (this.gameState != GAME_ASK_OVERWRITE) && (this.gameState != GAME_ASK_NEW_GAME))) {
+    else if ((keyCode == SELECT_BUTTON) || ((keyCode == -5) && (this.gameState != SPLASH) && (this.gameState != GAME_CARDS) && (this.gameState != 26) && (this.gameState != MENU_ASK_QUIT) && (this.gameState != GAME_ASK_NEW_GAME))) {
       // Select. Fire also lands here, except in the game, SPLASH, state 26, and the overwrite and
       // new-game questions.
       this.exitPending = false;
@@ -1790,15 +1789,15 @@ import javax.microedition.rms.RecordStoreException;
         }
         // Returns to the opening menu if the list was opened from there or the bank was cleared,
         // otherwise to the game.
-        if ((this.PrevState == GAME_SPLASH) || (this.bankCleared))
+        if ((this.prevState == MAIN_MENU) || (this.bankCleared))
          {
-          this.gameState = GAME_SPLASH;
+          this.gameState = MAIN_MENU;
         }
         else
          {
           this.gameState = GAME_CARDS;
         }
-        this.PrevState = returnState;
+        this.prevState = returnState;
         repaint();
         return;
       }
@@ -1807,7 +1806,7 @@ import javax.microedition.rms.RecordStoreException;
         this.parent.quit();
         return;
       }
-      if (this.gameState == GAME_ASK_OVERWRITE)
+      if (this.gameState == MENU_ASK_QUIT)
        {
         this.parent.quit();
         return;
@@ -1821,7 +1820,7 @@ import javax.microedition.rms.RecordStoreException;
 
         return;
       }
-      if (this.gameState == GAME_ASK_NEW)
+      if (this.gameState == GAME_ASK_CLEAR_BANK)
        {
         // Clearing the bank ends an unwon session as a loss and stores the bank in the score table
         // before resetting it to 150. Removing "Davomidan" means the old game can no longer be
@@ -1853,8 +1852,8 @@ import javax.microedition.rms.RecordStoreException;
         bank = 150;
 
 
-        this.gameState = this.PrevState;
-        this.PrevState = returnState;
+        this.gameState = this.prevState;
+        this.prevState = returnState;
 
         this.selectedScore = 5;
         if (this.menuItems.contains("Davomidan"))
@@ -1873,10 +1872,10 @@ import javax.microedition.rms.RecordStoreException;
       }
       // From the game or other screens, select opens the in-game menu. "Ochish" is offered at
       // index 1 only on 96-pixel-wide screens while an undo is available.
-      if ((this.gameState != GAME_SPLASH_DONE) && (this.gameState != GAME_SPLASH))
+      if ((this.gameState != IN_GAME_MENU) && (this.gameState != MAIN_MENU))
        {
         this.menuIndex = 0;
-        this.PrevState = this.gameState;
+        this.prevState = this.gameState;
         if (!this.menuItems.contains("Chiqish"))
          {
           this.menuItems.addElement("Chiqish");
@@ -1890,7 +1889,7 @@ import javax.microedition.rms.RecordStoreException;
 
           this.menuItems.insertElementAt("Ochish", 1);
         }
-        this.gameState = GAME_SPLASH_DONE;
+        this.gameState = IN_GAME_MENU;
         repaint();
         return;
       }
@@ -1920,8 +1919,8 @@ import javax.microedition.rms.RecordStoreException;
       }
       if (name.compareTo("Achkolar") == 0)
        {
-        this.returnState = this.PrevState;
-        this.PrevState = this.gameState;
+        this.returnState = this.prevState;
+        this.prevState = this.gameState;
         this.gameState = RECENT_SCORES;
         repaint();
         return;
@@ -1929,8 +1928,8 @@ import javax.microedition.rms.RecordStoreException;
       if (name.compareTo("Bankni tozalash") == 0)
        {
         // The bank is cleared at once when no game can be resumed; otherwise the player confirms
-        // through GAME_ASK_NEW.
-        if ((!this.menuItems.contains("Davomidan")) && ((this.gameState != GAME_SPLASH_DONE) || (this.bankCleared)))
+        // through GAME_ASK_CLEAR_BANK.
+        if ((!this.menuItems.contains("Davomidan")) && ((this.gameState != IN_GAME_MENU) || (this.bankCleared)))
          {
           bank = 150;
 
@@ -1945,17 +1944,17 @@ import javax.microedition.rms.RecordStoreException;
         }
         else
          {
-          this.returnState = this.PrevState;
-          this.PrevState = this.gameState;
-          this.gameState = GAME_ASK_NEW;
+          this.returnState = this.prevState;
+          this.prevState = this.gameState;
+          this.gameState = GAME_ASK_CLEAR_BANK;
         }
         repaint();
         return;
       }
       if (name.compareTo("Statistika") == 0)
        {
-        this.returnState = this.PrevState;
-        this.PrevState = this.gameState;
+        this.returnState = this.prevState;
+        this.prevState = this.gameState;
 
         this.gameState = GAME_STATS;
         repaint();
@@ -1963,13 +1962,13 @@ import javax.microedition.rms.RecordStoreException;
       }
       if (name.compareTo("O'yin rangi") == 0)
        {
-        this.returnState = this.PrevState;
-        this.PrevState = this.gameState;
+        this.returnState = this.prevState;
+        this.prevState = this.gameState;
         this.gameState = SETTINGS_COLOR;
         repaint();
         return;
       }
-      if ((name.compareTo("Davomidan") == 0) && (this.gameState == GAME_SPLASH_DONE))
+      if ((name.compareTo("Davomidan") == 0) && (this.gameState == IN_GAME_MENU))
        {
         this.gameState = GAME_CARDS;
         repaint();
@@ -1994,7 +1993,7 @@ import javax.microedition.rms.RecordStoreException;
        {
         // On the first new game from the opening menu the theme images are loaded, and the hint is
         // shown when no game is waiting to resume.
-        if ((this.gameState == GAME_SPLASH) && (colorIndex < colorCount) && (background == null))
+        if ((this.gameState == MAIN_MENU) && (colorIndex < colorCount) && (background == null))
          {
           if (!this.menuItems.contains("Davomidan")) {
             this.hintShowing = true;
@@ -2006,7 +2005,7 @@ import javax.microedition.rms.RecordStoreException;
          }
         // A direct start charges the 52 here because newGame(false) does not. With a game in
         // progress, GAME_ASK_NEW_GAME asks first.
-        if ((!this.menuItems.contains("Davomidan")) && ((this.gameState != GAME_SPLASH_DONE) || (this.bankCleared)))
+        if ((!this.menuItems.contains("Davomidan")) && ((this.gameState != IN_GAME_MENU) || (this.bankCleared)))
          {
           bank -= 52;
 
@@ -2014,8 +2013,8 @@ import javax.microedition.rms.RecordStoreException;
         }
         else
          {
-          this.returnState = this.PrevState;
-          this.PrevState = this.gameState;
+          this.returnState = this.prevState;
+          this.prevState = this.gameState;
           this.gameState = GAME_ASK_NEW_GAME;
         }
 
@@ -2024,9 +2023,9 @@ import javax.microedition.rms.RecordStoreException;
       }
       if (name.compareTo("Chiqish") == 0)
        {
-        this.returnState = this.PrevState;
-        this.PrevState = this.gameState;
-        this.gameState = GAME_ASK_OVERWRITE;
+        this.returnState = this.prevState;
+        this.prevState = this.gameState;
+        this.gameState = MENU_ASK_QUIT;
 
         repaint();
       }
@@ -2071,18 +2070,18 @@ import javax.microedition.rms.RecordStoreException;
       catch (Exception e) {
         this.gameState = 11;
       }
-      if ((this.gameState == GAME_SPLASH_DONE) || (this.gameState == GAME_SPLASH))
+      if ((this.gameState == IN_GAME_MENU) || (this.gameState == MAIN_MENU))
        {
         this.gameState = GAME_CARDS;
       }
     }
-    if ((this.gameState == GAME_SAVE) && (this.gameState != GAME_SPLASH))
+    if ((this.gameState == GAME_SAVE) && (this.gameState != MAIN_MENU))
      {
       try
        {
         // The state leaves GAME_SAVE before saving, so a failing save is not retried on every
         // repaint.
-        this.gameState = this.PrevState;
+        this.gameState = this.prevState;
         parent.saveGameState();
         Solitaire.closeRecordStore();
       }
@@ -2134,7 +2133,7 @@ import javax.microedition.rms.RecordStoreException;
       drawColorList(g, this.colorListIndex);
     }
 
-    if ((this.gameState == GAME_SPLASH) || (this.gameState == GAME_SPLASH_DONE))
+    if ((this.gameState == MAIN_MENU) || (this.gameState == IN_GAME_MENU))
      {
       drawMenu(g);
     }
@@ -2151,10 +2150,10 @@ import javax.microedition.rms.RecordStoreException;
       g.drawImage(image, 0, 0, 20);
     }
 
-    if ((this.gameState == GAME_CARDS) || (this.gameState == GAME_SCROLL)) {
+    if ((this.gameState == GAME_CARDS) || (this.gameState == GAME_WON)) {
       drawTable(g);
     }
-    if (((this.gameState == GAME_CARDS) || (this.gameState == GAME_SPLASH_DONE) || (this.gameState == GAME_SPLASH)) && (this.message != null))
+    if (((this.gameState == GAME_CARDS) || (this.gameState == IN_GAME_MENU) || (this.gameState == MAIN_MENU)) && (this.message != null))
      {
       if (this.messageTitle == null) {
         this.messageTitle = "Info";
@@ -2169,7 +2168,7 @@ import javax.microedition.rms.RecordStoreException;
         delay(1500);
       }
     }
-    if (this.gameState == GAME_ASK_OVERWRITE)
+    if (this.gameState == MENU_ASK_QUIT)
      {
       drawMenu(g);
       this.messageTitle = "Info";
@@ -2181,21 +2180,21 @@ import javax.microedition.rms.RecordStoreException;
       this.messageTitle = "Info";
       drawMessage(g, "Chiqish ha/yo'q?");
     }
-    if (this.gameState == GAME_SCROLL)
+    if (this.gameState == GAME_WON)
      {
       this.messageTitle = "Info";
 
       drawMessage(g, "G'alaba! Siz Vegas bankni yutdingiz." + bank + ". Please select \"New game\" to deal a new hand.");
     }
-    if (this.gameState == GAME_ASK_NEW)
+    if (this.gameState == GAME_ASK_CLEAR_BANK)
      {
       drawMenu(g);
       this.messageTitle = "Info";
-      if (this.PrevState == GAME_SPLASH)
+      if (this.prevState == MAIN_MENU)
        {
         drawMessage(g, "Xotiradagini o'chirasizmi?");
       }
-      else if (this.returnState == GAME_SCROLL)
+      else if (this.returnState == GAME_WON)
        {
         drawMessage(g, "Xotiradagini o'chirasizmi");
       }
@@ -2209,11 +2208,11 @@ import javax.microedition.rms.RecordStoreException;
       this.messageTitle = "Info";
       if (!this.bankCleared)
        {
-        if (this.PrevState == GAME_SPLASH)
+        if (this.prevState == MAIN_MENU)
          {
           drawMessage(g, "O'yinni yangitdan boshlasangiz xotiradagi o'chib ketadi");
         }
-        else if (this.returnState == GAME_SCROLL)
+        else if (this.returnState == GAME_WON)
          {
           drawMessage(g, "Siz o'yinni davom ettirasizmi?");
         }
@@ -2615,9 +2614,9 @@ import javax.microedition.rms.RecordStoreException;
   }
 
   /**
-   * The soft-key images follow the state so they match what -6 and -7 do in keyPressed, and the
-   * Held flags show the pressed versions. No left key appears on the scores, the statistics or the
-   * hint.
+   * The soft-key images follow the state so they match what SELECT_BUTTON and RIGHT_BUTTON do in
+   * keyPressed, and the Held flags show the pressed versions. No left key appears on the scores,
+   * the statistics or the hint.
    */
   private void drawSoftKeys(Graphics g, int screenHeight) {
     g.drawImage(footerImage, 0, screenHeight - footerImage.getHeight(), 20);
@@ -2630,15 +2629,15 @@ import javax.microedition.rms.RecordStoreException;
         rightKey = okButtonSelected;
       }
 
-      else if (this.gameState == GAME_SPLASH)
+      else if (this.gameState == MAIN_MENU)
        {
         rightKey = exitButtonSelected;
       }
-      else if ((this.gameState == GAME_ASK_QUIT) || (this.gameState == GAME_ASK_OVERWRITE) || (this.gameState == GAME_ASK_NEW_GAME) || (this.gameState == GAME_ASK_NEW))
+      else if ((this.gameState == GAME_ASK_QUIT) || (this.gameState == MENU_ASK_QUIT) || (this.gameState == GAME_ASK_NEW_GAME) || (this.gameState == GAME_ASK_CLEAR_BANK))
        {
         rightKey = noButtonSelected;
       }
-      else if ((this.gameState == GAME_SPLASH_DONE) || (this.gameState == SETTINGS_COLOR) || (this.gameState == RECENT_SCORES) || (this.gameState == GAME_STATS))
+      else if ((this.gameState == IN_GAME_MENU) || (this.gameState == SETTINGS_COLOR) || (this.gameState == RECENT_SCORES) || (this.gameState == GAME_STATS))
        {
         rightKey = backButtonSelected;
       }
@@ -2655,15 +2654,15 @@ import javax.microedition.rms.RecordStoreException;
      {
       rightKey = okButton;
     }
-    else if (this.gameState == GAME_SPLASH)
+    else if (this.gameState == MAIN_MENU)
      {
       rightKey = exitButton;
     }
-    else if ((this.gameState == GAME_ASK_QUIT) || (this.gameState == GAME_ASK_OVERWRITE) || (this.gameState == GAME_ASK_NEW_GAME) || (this.gameState == GAME_ASK_NEW))
+    else if ((this.gameState == GAME_ASK_QUIT) || (this.gameState == MENU_ASK_QUIT) || (this.gameState == GAME_ASK_NEW_GAME) || (this.gameState == GAME_ASK_CLEAR_BANK))
      {
       rightKey = noButton;
     }
-    else if ((this.gameState == GAME_SPLASH_DONE) || (this.gameState == SETTINGS_COLOR) || (this.gameState == RECENT_SCORES) || (this.gameState == GAME_STATS))
+    else if ((this.gameState == IN_GAME_MENU) || (this.gameState == SETTINGS_COLOR) || (this.gameState == RECENT_SCORES) || (this.gameState == GAME_STATS))
      {
       rightKey = backButton;
     }
@@ -2678,12 +2677,12 @@ import javax.microedition.rms.RecordStoreException;
     Image leftKey = null;
     if (this.leftKeyHeld)
      {
-      if ((this.gameState == GAME_ASK_QUIT) || (this.gameState == GAME_ASK_OVERWRITE) || (this.gameState == GAME_ASK_NEW_GAME) || (this.gameState == GAME_ASK_NEW))
+      if ((this.gameState == GAME_ASK_QUIT) || (this.gameState == MENU_ASK_QUIT) || (this.gameState == GAME_ASK_NEW_GAME) || (this.gameState == GAME_ASK_CLEAR_BANK))
        {
         leftKey = yesButtonSelected;
       }
 
-      else if ((this.gameState == GAME_SPLASH_DONE) || (this.gameState == GAME_SPLASH) || (this.gameState == SETTINGS_COLOR))
+      else if ((this.gameState == IN_GAME_MENU) || (this.gameState == MAIN_MENU) || (this.gameState == SETTINGS_COLOR))
        {
         leftKey = selectButtonSelected;
       }
@@ -2696,11 +2695,11 @@ import javax.microedition.rms.RecordStoreException;
         leftKey = menuButtonSelected;
       }
     }
-    else if ((this.gameState == GAME_ASK_QUIT) || (this.gameState == GAME_ASK_OVERWRITE) || (this.gameState == GAME_ASK_NEW_GAME) || (this.gameState == GAME_ASK_NEW))
+    else if ((this.gameState == GAME_ASK_QUIT) || (this.gameState == MENU_ASK_QUIT) || (this.gameState == GAME_ASK_NEW_GAME) || (this.gameState == GAME_ASK_CLEAR_BANK))
      {
       leftKey = yesButton;
     }
-    else if ((this.gameState == GAME_SPLASH_DONE) || (this.gameState == GAME_SPLASH) || (this.gameState == SETTINGS_COLOR))
+    else if ((this.gameState == IN_GAME_MENU) || (this.gameState == MAIN_MENU) || (this.gameState == SETTINGS_COLOR))
      {
       leftKey = selectButton;
     }
@@ -2854,7 +2853,7 @@ import javax.microedition.rms.RecordStoreException;
       this.selectedScore = 5;
       delay(2000);
     }
-    System.out.println("game State " + this.gameState + " " + this.PrevState);
+    System.out.println("game State " + this.gameState + " " + this.prevState);
 
   }
 
@@ -3874,7 +3873,7 @@ import javax.microedition.rms.RecordStoreException;
       if ((gameOver) && (this.hiddenCards[0][0] == null) && (this.hiddenCards[1][0] == null) && (this.hiddenCards[2][0] == null) && (this.hiddenCards[3][0] == null) && (this.hiddenCards[4][0] == null) && (this.hiddenCards[5][0] == null) && (this.hiddenCards[6][0] == null))
        {
         this.won = true;
-        this.gameState = GAME_SCROLL;
+        this.gameState = GAME_WON;
         // Remaining face-up column cards pay 5 each into the bank.
         for (int i = 0; i < 7; i++) {
           for (int j = 0; j < 13; j++) {
