@@ -50,7 +50,7 @@ public final class CardDeck {
 					System.out.println("Image IO exception " + e.toString() + "\n");
 				}
 				
-				String rank = new String("" + k + "");
+				String rank = "" + k;
 				Vector v = makeCard(suits[i], rank, k, k, colors[i], card);
 				
 				cards[j] = v;
@@ -137,7 +137,7 @@ public final class CardDeck {
     		int n = i;
 
     		// Take a random card from the remaining ones
-    		int k = (int) (((long)random.nextInt() & 0xffffffffL)*(long)n >> 32);
+    		int k = (int) ((random.nextInt() & 0xffffffffL) * n >> 32);
     		c[j] =  cards[k];
     		// The last remaining card fills the taken slot, so cards[0..i-2] hold those not yet
     		// taken.
@@ -166,18 +166,14 @@ public final class CardDeck {
 	 */
 	public static int getValue(Vector card) {
 
-    	int i = Integer.parseInt( card.elementAt(3).toString());
-
-		return i;
+		return Integer.parseInt( card.elementAt(3).toString());
 	}
 	
 	public static String getSuit(Vector card ) {
-    	String s = (String) card.elementAt(0);
-		return s;
+		return (String) card.elementAt(0);
 	}
 
 	public static String getRank(Vector card) {
-    	String r = (String) card.elementAt(1);
-		return r;
+		return (String) card.elementAt(1);
 	}
 }

@@ -22,7 +22,6 @@ public interface Fonts {
      * The label font is medium monospace plain, the same size and face as defaultFont.
      */
     static Font createLabelFont() {
-        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         return Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     }
 }

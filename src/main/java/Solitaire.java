@@ -117,7 +117,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 							 
 					try {
 						// Keeps the splash shown for two seconds before the store is read.
-						Thread.currentThread().sleep(2000); 
+						Thread.sleep(2000); 
 					} catch (InterruptedException ie) 	{	}
 	
 	
@@ -128,12 +128,10 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 							// stays empty and the field lookups below throw; the outer catch then
 							// leaves the canvas defaults in place.
 							if (!recordStoreOpen) try { openOrCreateStore(); } catch (Exception e) { System.out.println("e1 " + e.toString()); }
-							try {initStr = readRecord(); initStr.length();} catch (Exception e) { System.out.println("e2 " + e.toString()); }
+							try {initStr = readRecord();} catch (Exception e) { System.out.println("e2 " + e.toString()); }
 							Vector hVec =  SolitaireCanvas.split(initStr, ":");
 							SolitaireCanvas.bank = Integer.parseInt( hVec.elementAt(20).toString() );
 							
-							String name = hVec.elementAt(21).toString();
-	
 							// Filled only when empty so a repeated read cannot duplicate the
 							// high-score lists.
 							if (gameCanvas.scoreValues.size() == 0) {
@@ -156,7 +154,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 							gameCanvas.streak = Integer.parseInt( hVec.elementAt(35).toString() );
 							gameCanvas.bestStreak = Integer.parseInt( hVec.elementAt(36).toString() );
 							gameCanvas.selectedScore = Integer.parseInt( hVec.elementAt(37).toString() );
-							gameCanvas.won = parseBoolean((Object) hVec.elementAt(38).toString());
+							gameCanvas.won = parseBoolean(hVec.elementAt(38).toString());
 							SolitaireCanvas.colorIndex = Integer.parseInt(hVec.elementAt(39).toString());
 
 						    System.out.println("color " + SolitaireCanvas.colorIndex);
@@ -283,7 +281,6 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
      * @param dialogType  the kind of dialog
      */
     public final void showDialog (String textKey, int dialogType) {
-    	Display display = Display.getDisplay(this);
         messageScreen = new HelpScreen(this, textKey, dialogType);
         Display.getDisplay(this).setCurrent (messageScreen);
     }
@@ -299,7 +296,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 		gameCanvas.serviceRepaints();
 
 		try {
-			Thread.currentThread().sleep(3000); 
+			Thread.sleep(3000); 
 		} catch (InterruptedException ie) 	{	}
     }
     
@@ -334,7 +331,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
     protected final void loadGameState() throws Exception {
     	String initStr = "";
 		if (!recordStoreOpen) try { openOrCreateStore(); } catch (Exception e) { System.out.println(e.toString()); }
-		try { initStr = readRecord(); initStr.length(); } catch (Exception e) { System.out.println(e.toString()); }
+		try { initStr = readRecord(); } catch (Exception e) { System.out.println(e.toString()); }
 		Vector hVec =  SolitaireCanvas.split(initStr, ":");
 		
 		gameCanvas.gameState= Integer.parseInt( hVec.elementAt(0).toString() );
@@ -406,8 +403,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
         
         
     
-		String name = SolitaireCanvas.currentDate();
-		toStore += name + ":";
+		toStore += SolitaireCanvas.currentDate() + ":";
 		
 		int count = gameCanvas.scoreValues.size();
 		// At most five values are stored; the padding below fills the rest so names always start
@@ -441,7 +437,6 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 		}
 			
 		
-		Vector hVec =  SolitaireCanvas.split(toStore, ":");
 		toStore += savedFlag + ":";
 		toStore += gameCanvas.wins + ":";
 		toStore += gameCanvas.losses + ":";
@@ -739,8 +734,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 		     }
 		     
 		     
-			Display display = Display.getDisplay(this);
-			display.setCurrent(gameCanvas);
+			Display.getDisplay(this).setCurrent(gameCanvas);
 			
 		} // if displayable == backgroundMenu
 		

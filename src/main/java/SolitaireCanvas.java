@@ -275,8 +275,6 @@ import javax.microedition.rms.RecordStoreException;
       menuItems.addElement("Maqsad");
       menuItems.addElement("Haqida");
 
-      getHeight();
-      getWidth();
       columnWidth = cardWidth;
       int h = getHeight();
       Image cardImage = Solitaire.loadImage("/s1_card.png");
@@ -294,8 +292,6 @@ import javax.microedition.rms.RecordStoreException;
       tableBottomY = h - cardHeight - 3 - 30 - 10;
       // The tableau starts just under the top row of stock, drawn cards and foundations.
       playingStartY = cardHeight + 3;
-      getWidth();
-      getHeight();
 
 
       // colorIcons and colorNames are parallel arrays of colorCount themes. Index n uses the files
@@ -539,7 +535,6 @@ import javax.microedition.rms.RecordStoreException;
    {
     int screenH = getHeight();
     int screenW = getWidth();
-    int PLAYING_START_Y = playingStartY;
 
     // Stock and foundation cards cannot be dragged.
     if (((this.selectedX == 8) || (this.selectedX >= 10)) && (this.dragging))
@@ -555,7 +550,7 @@ import javax.microedition.rms.RecordStoreException;
         // width is the stock, the rightmost four card widths are foundations 13 down to 10, and
         // the gap between them is the drawn cards. With width 240 and cardWidth 34: x > 206 gives
         // 13, > 172 gives 12, > 138 gives 11, and > 104 gives 10.
-        if (y > PLAYING_START_Y + 10)
+        if (y > playingStartY + 10)
          {
           cardSelectedX = x / cardWidth + 1;
 
@@ -633,8 +628,7 @@ import javax.microedition.rms.RecordStoreException;
         System.out.println("TRYING TO BUILD  cardSelectedX cardSelectedY " + this.selectedX + " " + this.selectedY);
         boolean undoTurnedCard = this.turnedCard;
         this.turnedCard = false;
-        boolean cardMoved = false;
-        cardMoved = moveStack(this.selectedX, this.selectedY, cardSelectedX, 0, false);
+        boolean cardMoved = moveStack(this.selectedX, this.selectedY, cardSelectedX, 0, false);
         if (!cardMoved)
          {
           this.turnedCard = undoTurnedCard;
@@ -663,11 +657,11 @@ import javax.microedition.rms.RecordStoreException;
       return;
     }
     this.selectedX = 7;
-    if (y > PLAYING_START_Y)
+    if (y > playingStartY)
      {
       this.selectedX = (x / cardWidth + 1);
-      int stackNumParts = (y - PLAYING_START_Y) / stackOffset;
-      int stackDiffTotal = y - PLAYING_START_Y;
+      int stackNumParts = (y - playingStartY) / stackOffset;
+      int stackDiffTotal = y - playingStartY;
       System.out.println("TEST");
       int numUpCards = countVisible(this.selectedX);
 
@@ -684,9 +678,9 @@ import javax.microedition.rms.RecordStoreException;
       this.selectedY = 0;
       for (int i = 1; i < numUpCards; i++)
        {
-        int test = totalHiddenPixels + i * stackOffset + 10 + PLAYING_START_Y;
+        int test = totalHiddenPixels + i * stackOffset + 10 + playingStartY;
         System.out.println("TEST Space y " + test + " " + y);
-        if (y < totalHiddenPixels + i * stackOffset + 10 + PLAYING_START_Y)
+        if (y < totalHiddenPixels + i * stackOffset + 10 + playingStartY)
          {
           i = numUpCards;
         }
@@ -727,7 +721,7 @@ import javax.microedition.rms.RecordStoreException;
         }
       }
     }
-    System.out.println("screen  width  height PLAYING_START_Y " + screenW + " " + screenH + " " + PLAYING_START_Y);
+    System.out.println("screen  width  height PLAYING_START_Y " + screenW + " " + screenH + " " + playingStartY);
 
     System.out.println(" gameState + cardSelectedX " + this.gameState + " " + this.selectedX);
 
@@ -758,8 +752,7 @@ import javax.microedition.rms.RecordStoreException;
 
           boolean undoTurnedCard = this.turnedCard;
           this.turnedCard = false;
-          boolean piledCard = false;
-          piledCard = dropOnFoundation(this.animFromX, this.selectedX, this.selectedY, true);
+          boolean piledCard = dropOnFoundation(this.animFromX, this.selectedX, this.selectedY, true);
           System.out.println("piledCard " + piledCard);
           if (!piledCard)
            {
@@ -816,10 +809,9 @@ import javax.microedition.rms.RecordStoreException;
             }
             else
              {
-              boolean cardMoved = false;
               boolean undoTurnedCard = this.turnedCard;
               this.turnedCard = false;
-              cardMoved = moveStack(this.animFromX, this.animFromY, this.selectedX, this.selectedY, false);
+              boolean cardMoved = moveStack(this.animFromX, this.animFromY, this.selectedX, this.selectedY, false);
               if (!cardMoved)
                {
                 this.turnedCard = undoTurnedCard;
@@ -864,8 +856,7 @@ import javax.microedition.rms.RecordStoreException;
     this.pressY = y;
     int screenH = getHeight();
     int screenW = getWidth();
-    int PLAYING_START_Y = playingStartY;
-    System.out.println("screen  width  height PLAYING_START_Y " + screenW + " " + screenH + " " + PLAYING_START_Y);
+    System.out.println("screen  width  height PLAYING_START_Y " + screenW + " " + screenH + " " + playingStartY);
     if (y > screenH - 30 - 4)
      {
       int softKey = SELECT_BUTTON;
@@ -890,41 +881,36 @@ import javax.microedition.rms.RecordStoreException;
     if (this.selectedX != 0)
      {
       boolean validMove = true;
-      int y2 = y;
-      int x2 = x;
       System.out.println("CHECK VALID MOVE");
-      screenH = getHeight();
-      screenW = getWidth();
-      PLAYING_START_Y = playingStartY;
 
 
       int cardSelectedX = 7;
       // Same hit test as handlePointerInput, except that the stock and drawn slots only mark the
       // move invalid.
-      if (y2 > PLAYING_START_Y + 10)
+      if (y > playingStartY + 10)
        {
-        cardSelectedX = x2 / cardWidth + 1;
+        cardSelectedX = x / cardWidth + 1;
 
       }
-      else if (x2 < cardWidth)
+      else if (x < cardWidth)
        {
         cardSelectedX = 8;
 
         validMove = false;
       }
-      else if (x2 > screenW - cardWidth)
+      else if (x > screenW - cardWidth)
        {
         cardSelectedX = 13;
       }
-      else if (x2 > screenW - (cardWidth << 1))
+      else if (x > screenW - (cardWidth << 1))
        {
         cardSelectedX = 12;
       }
-      else if (x2 > screenW - cardWidth * 3)
+      else if (x > screenW - cardWidth * 3)
        {
         cardSelectedX = 11;
       }
-      else if (x2 > screenW - (cardWidth << 2))
+      else if (x > screenW - (cardWidth << 2))
        {
         cardSelectedX = 10;
       }
@@ -940,7 +926,7 @@ import javax.microedition.rms.RecordStoreException;
       }
       if (validMove)
        {
-        System.out.println("checking whether this an actual move x y " + x2 + " " + y2);
+        System.out.println("checking whether this an actual move x y " + x + " " + y);
         if (this.animating) {
           stopAnimation();
         }
@@ -971,8 +957,7 @@ import javax.microedition.rms.RecordStoreException;
           System.out.println("TRYING TO BUILD  cardSelectedX cardSelectedY " + this.selectedX + " " + this.selectedY);
           boolean undoTurnedCard = this.turnedCard;
           this.turnedCard = false;
-          boolean cardMoved = false;
-          cardMoved = moveStack(this.selectedX, this.selectedY, cardSelectedX, 0, false);
+          boolean cardMoved = moveStack(this.selectedX, this.selectedY, cardSelectedX, 0, false);
           if (!cardMoved)
            {
             this.turnedCard = undoTurnedCard;
@@ -1001,11 +986,11 @@ import javax.microedition.rms.RecordStoreException;
     this.selectedX = 7;
 
     System.out.println("AT POINTER PRESSED " + y);
-    if (y > PLAYING_START_Y)
+    if (y > playingStartY)
      {
       this.selectedX = (x / cardWidth + 1);
-      int stackNumParts = (y - PLAYING_START_Y) / stackOffset;
-      int stackDiffTotal = y - PLAYING_START_Y;
+      int stackNumParts = (y - playingStartY) / stackOffset;
+      int stackDiffTotal = y - playingStartY;
       System.out.println("TEST");
 
       int numUpCards = countVisible(this.selectedX);
@@ -1020,9 +1005,9 @@ import javax.microedition.rms.RecordStoreException;
       this.selectedY = 0;
       for (int i = 1; i < numUpCards; i++)
        {
-        int test = totalHiddenPixels + i * stackOffset + 10 + PLAYING_START_Y;
+        int test = totalHiddenPixels + i * stackOffset + 10 + playingStartY;
         System.out.println("TEST Space y " + test + " " + y);
-        if (y < totalHiddenPixels + i * stackOffset + 10 + PLAYING_START_Y)
+        if (y < totalHiddenPixels + i * stackOffset + 10 + playingStartY)
          {
           i = numUpCards;
         }
@@ -1469,10 +1454,9 @@ import javax.microedition.rms.RecordStoreException;
           }
           else
            {
-            boolean cardMoved = false;
             boolean undoTurnedCard = this.turnedCard;
             this.turnedCard = false;
-            cardMoved = moveStack(this.animFromX, this.animFromY, this.selectedX, this.selectedY, false);
+            boolean cardMoved = moveStack(this.animFromX, this.animFromY, this.selectedX, this.selectedY, false);
             if (!cardMoved)
              {
               this.turnedCard = undoTurnedCard;
@@ -1825,7 +1809,7 @@ import javax.microedition.rms.RecordStoreException;
         // Clearing the bank ends an unwon session as a loss and stores the bank in the score table
         // before resetting it to 150. Removing "Davomidan" means the old game can no longer be
         // resumed.
-        if ((!this.bankCleared) && (!this.won) && (!this.won))
+        if ((!this.bankCleared) && (!this.won))
          {
           this.losses += 1;
           this.streak = 0;
@@ -2240,7 +2224,6 @@ import javax.microedition.rms.RecordStoreException;
     }
     if (this.hintShowing)
      {
-      hasPointerEvents();
       message = "Hint: Click the center joystick or the * key to automatically move card(s). Click the # key to select cards and then choose a stack to move them to.";
 
       drawMessage(g, "Hint: Click the center joystick or the * key to automatically move card(s). Click the # key to select cards and then choose a stack to move them to.");
@@ -2269,12 +2252,8 @@ import javax.microedition.rms.RecordStoreException;
    */
   private void drawTable(Graphics pg)
    {
-    int valueWidth = pg.getFont().stringWidth("10");
 
-    int valueHeight = pg.getFont().getHeight();
-    int valueWidth2 = pg.getFont().charWidth('0');
 
-    int baselineOffset = pg.getFont().getBaselinePosition();
 
     int[][] rowCol = new int[7][2];
 
@@ -2329,7 +2308,6 @@ import javax.microedition.rms.RecordStoreException;
      {
       if (this.selectedX == 8)
        {
-        hasPointerEvents();
         pg.drawImage(cardFaceAlt, 0, 0, 20);
       }
       else
@@ -2510,7 +2488,6 @@ import javax.microedition.rms.RecordStoreException;
           j = this.visibleCards[i].length;
         }
       }
-      Graphics g = pg;
       // This block runs once per column pass. When drawnCards is empty the last discard moves up.
       // After a drawn card was played (undo type 1 or 5), turnedCard is set for it.
       if (this.drawnCards != null)
@@ -2546,7 +2523,7 @@ import javax.microedition.rms.RecordStoreException;
             int[][] coords = new int[1][2];
             coords[0][0] = (startX + j * 12);
             coords[0][1] = 0;
-            drawStack(g, coords, (Vector) this.drawnCards.elementAt(j));
+            drawStack(pg, coords, (Vector) this.drawnCards.elementAt(j));
           }
           int[][] coords = new int[1][2];
           coords[0][0] = (startX + 12 * (this.drawnCards.size() - 1));
@@ -2563,18 +2540,18 @@ import javax.microedition.rms.RecordStoreException;
               if (coords[0][1] < 0) {
                 coords[0][1] = 0;
               }
-              drawSelectedStack(g, coords, (Vector) this.drawnCards.elementAt(this.drawnCards.size() - 1));
+              drawSelectedStack(pg, coords, (Vector) this.drawnCards.elementAt(this.drawnCards.size() - 1));
             }
             else {
-              drawSelectedStack(g, coords, (Vector) this.drawnCards.elementAt(this.drawnCards.size() - 1));
+              drawSelectedStack(pg, coords, (Vector) this.drawnCards.elementAt(this.drawnCards.size() - 1));
             }
           } else if ((this.animating) && (this.animStack == 9))
            {
-            drawSelectedStack(g, coords, (Vector) this.drawnCards.elementAt(this.drawnCards.size() - 1));
+            drawSelectedStack(pg, coords, (Vector) this.drawnCards.elementAt(this.drawnCards.size() - 1));
 
           }
           else {
-            drawStack(g, coords, (Vector) this.drawnCards.elementAt(this.drawnCards.size() - 1));
+            drawStack(pg, coords, (Vector) this.drawnCards.elementAt(this.drawnCards.size() - 1));
           }
         }
       }
@@ -2714,7 +2691,6 @@ import javax.microedition.rms.RecordStoreException;
 
     g.drawImage(rightKey, getWidth() - rightKey.getWidth(), screenHeight - footerImage.getHeight(), 20);
 
-    hasPointerEvents();
     if (leftKey != null) {
       g.drawImage(leftKey, 0, screenHeight - footerImage.getHeight(), 20);
     }
@@ -3070,7 +3046,6 @@ import javax.microedition.rms.RecordStoreException;
     serviceRepaints();
     try
      {
-      Thread.currentThread();
       Thread.sleep(mills);
 
     }
@@ -3441,10 +3416,6 @@ import javax.microedition.rms.RecordStoreException;
    */
   private synchronized void startAnimation()
    {
-    if (this.interactive) {
-      hasPointerEvents();
-
-    }
     System.out.println("at start animation");
 
     this.animThread = new Thread(this);
@@ -3565,7 +3536,6 @@ import javax.microedition.rms.RecordStoreException;
     }
 
     int stackNumUp = countVisible(stackSelectedX);
-    boolean cardMoved = false;
     if (!this.kingSelected)
      {
       if (stackNumUp != 0)
@@ -3626,7 +3596,6 @@ import javax.microedition.rms.RecordStoreException;
           System.out.println("NOT VALID MOVE");
           if ((!testOnly) && (!this.dragging))
            {
-            hasPointerEvents();
 
             this.message = "Yurib bo'lmaydi!";
 
@@ -3674,7 +3643,7 @@ import javax.microedition.rms.RecordStoreException;
       }
     }
 
-    return cardMoved;
+    return false;
   }
 
   /**
@@ -3840,7 +3809,6 @@ import javax.microedition.rms.RecordStoreException;
   private void drawEmptySink(Graphics pg, int sinkX, int sinkY, boolean kingSelected) {
     if (kingSelected)
      {
-      hasPointerEvents();
 
       pg.drawImage(emptySinkSelected, 0, 0, 20);
     }
@@ -3926,7 +3894,6 @@ import javax.microedition.rms.RecordStoreException;
     int listScrollY = 0;
     if (m1SelectedY + 1 > numberOfRowsAtOnce)
      {
-      hasPointerEvents();
 
       listScrollY = m1SelectedY + 1 - numberOfRowsAtOnce;
     }
@@ -3941,7 +3908,6 @@ import javax.microedition.rms.RecordStoreException;
     int startItem = listScrollY;
 
     int startScrollY = scrollUpArrow.getHeight() + 2;
-    hasPointerEvents();
     pg.drawImage(scrollUpArrow, getWidth() - scrollUpArrow.getWidth(), 1, 20);
     pg.drawImage(scrollDownArrow, getWidth() - scrollDownArrow.getWidth(), getHeight() - footerImage.getHeight() - scrollDownArrow.getHeight() - 1, 20);
 
@@ -4014,7 +3980,6 @@ import javax.microedition.rms.RecordStoreException;
        {
         if (!parent.colorDisplay)
          {
-          strWidth = font.stringWidth(str);
 
           pg.setColor(0, 0, 0);
           pg.fillRect(xloc - 2, 66 + row * 31, strWidth + 2, fontHeight - 1);
@@ -4024,7 +3989,6 @@ import javax.microedition.rms.RecordStoreException;
       }
       else
        {
-        strWidth = font.stringWidth(str);
         int fontColor = pg.getColor();
         if (parent.colorDisplay)
          {
@@ -4063,13 +4027,11 @@ import javax.microedition.rms.RecordStoreException;
       int strWidth = font.stringWidth(this.menuItems.elementAt(i).toString());
 
 
-      hasPointerEvents();
 
       if (i == this.menuIndex)
        {
 
 
-        pg.setColor(254, 180, 94);
 
 
         pg.setColor(248, 150, 35);
@@ -4079,7 +4041,6 @@ import javax.microedition.rms.RecordStoreException;
       else
        {
 
-        hasPointerEvents();
 
         pg.setColor(255, 255, 255);
 
@@ -4146,24 +4107,24 @@ import javax.microedition.rms.RecordStoreException;
   }
 
   /**
-   * Returns the date as DD/MM/YY with zero padding. Calendar field 2 is the zero-based month,
-   * hence the + 1. Field 1 is the year, of which the last two digits are kept.
+   * Returns the date as DD/MM/YY with zero padding. MONTH is zero-based, hence the + 1. Of the
+   * YEAR the last two digits are kept.
    */
   static String currentDate()
    {
     Calendar now = Calendar.getInstance();
 
-    String y = now.get(1) + "";
+    String y = now.get(Calendar.YEAR) + "";
     String year = y.substring(2, 4);
-    int monthNum = now.get(2) + 1;
+    int monthNum = now.get(Calendar.MONTH) + 1;
     String month = monthNum + "";
-    String date = now.get(5) + "";
+    String date = now.get(Calendar.DAY_OF_MONTH) + "";
     if (monthNum < 10)
      {
       month = "0" + month;
     }
-    if (now.get(5) < 10) {
-      date = "0" + now.get(5);
+    if (now.get(Calendar.DAY_OF_MONTH) < 10) {
+      date = "0" + now.get(Calendar.DAY_OF_MONTH);
     }
     String dateStr = date + "/" + month + "/" + year;
     return dateStr;
