@@ -37,7 +37,7 @@ public final class CardDeck {
 		
 		// Images are numbered per suit as 2 to 10, J, Q, K, A, so /cards/1.png is the two of clubs
 		// and /cards/14.png the two of diamonds.
-		int cts = 1;
+		int imageNumber = 1;
 		int j = 0;
 		for (int i = 0; i < suits.length; i++) {	
 			// Load separate images
@@ -45,7 +45,7 @@ public final class CardDeck {
 			for (int k = 2; k <= 10; k++) {
 				
 				try {
-					card = Image.createImage("/cards/"+ (cts++) +".png");
+					card = Image.createImage("/cards/"+ (imageNumber++) +".png");
 				} catch (IOException e) {
 					System.out.println("Image IO exception " + e.toString() + "\n");
 				}
@@ -60,60 +60,60 @@ public final class CardDeck {
 			
 			Image card2 = null;
 			try {
-				card2 = Image.createImage("/cards/"+ (cts++) +".png");
+				card2 = Image.createImage("/cards/"+ (imageNumber++) +".png");
 			} catch (IOException e) {
 				System.out.println("Image IO exception " + e.toString() + "\n");
 			}
-			Vector v2 = makeCard(suits[i], "J", 10, 11, colors[i], card2);
-			cards[j++] = v2;
+			Vector jack = makeCard(suits[i], "J", 10, 11, colors[i], card2);
+			cards[j++] = jack;
 			
 			
 			card2 = null;
 			try {
-				card2 = Image.createImage("/cards/"+ (cts++) +".png");
+				card2 = Image.createImage("/cards/"+ (imageNumber++) +".png");
 			} catch (IOException e) {
 				System.out.println("Image IO exception " + e.toString() + "\n");
 			}
-			Vector v3 = makeCard(suits[i], "Q", 10, 12, colors[i], card2);
-			cards[j++] = v3;
+			Vector queen = makeCard(suits[i], "Q", 10, 12, colors[i], card2);
+			cards[j++] = queen;
 
 			
 			card2 = null;
 			try {
-				card2 = Image.createImage("/cards/"+ (cts++) +".png");
+				card2 = Image.createImage("/cards/"+ (imageNumber++) +".png");
 			} catch (IOException e) {
 				System.out.println("Image IO exception " + e.toString() + "\n");
 			}
-			Vector v4 = makeCard(suits[i], "K", 10, 13, colors[i], card2);
-			cards[j++] = v4;
+			Vector king = makeCard(suits[i], "K", 10, 13, colors[i], card2);
+			cards[j++] = king;
 
 			
 			card2 = null;
 			try {
-				card2 = Image.createImage("/cards/"+ (cts++)+".png");
+				card2 = Image.createImage("/cards/"+ (imageNumber++)+".png");
 			} catch (IOException e) {
 				System.out.println("Image IO exception " + e.toString() + "\n");
 			}
-			Vector v5 = makeCard(suits[i], "A", 1, 1, colors[i], card2);
-			cards[j++] = v5;
+			Vector ace = makeCard(suits[i], "A", 1, 1, colors[i], card2);
+			cards[j++] = ace;
 			
-			cardsByName.put( "J" + suits[i], v2);
-			cardsByName.put( "Q" + suits[i], v3);
-			cardsByName.put( "K" + suits[i], v4);
-			cardsByName.put( "A" + suits[i], v5);
+			cardsByName.put( "J" + suits[i], jack);
+			cardsByName.put( "Q" + suits[i], queen);
+			cardsByName.put( "K" + suits[i], king);
+			cardsByName.put( "A" + suits[i], ace);
 		}
 		
 		// Shuffling overwrites entries of cards; only shuffledCards keeps the full deck.
 		shuffledCards = shuffle(cards);
     }
     
-    private static Vector makeCard(String suit, String rank, int value, int cv, int color, Image
+    private static Vector makeCard(String suit, String rank, int value, int order, int color, Image
     	image) {
     	Vector v = new Vector (4);
     	v.addElement ( suit);
     	v.addElement(rank);
     	v.addElement(new Integer(value));
-    	v.addElement( new Integer(cv));
+    	v.addElement( new Integer(order));
     	v.addElement( new Integer(color));
     	
     	v.addElement( image);

@@ -12,8 +12,8 @@ public final class HelpScreen extends Form implements CommandListener {
     private Date endTime;
     private volatile boolean active;
 
-    HelpScreen(Solitaire midlet, String s, int i) {
-        super(s);
+    HelpScreen(Solitaire midlet, String title, int dialogType) {
+        super(title);
         active = true;
         game = midlet;
         // The start time is taken when the screen is built, so each opening needs a new instance
@@ -21,20 +21,19 @@ public final class HelpScreen extends Form implements CommandListener {
         startTime = new Date();
         // The title picks the body text; any other title leaves the form empty apart from the back
         // command.
-        if(s.compareTo("Yordam") == 0)
+        if(title.compareTo("Yordam") == 0)
         {
             append("Tugmalar:\n\nBu o'yinni o'ynash uchun quyidagi tugmalar kerak buladi.\n4,chapga,6,o'ngga,2,tepaga,8,pastga va 5 tugmasi kartani yuradi.");
-        } else if(s.compareTo("Maqsad") == 0)
+        } else if(title.compareTo("Maqsad") == 0)
         {
             append("Bu o'yinni maqsadi stolda bitta ham karta qoldirmaslik.");
-        } else if(s.compareTo("Haqida") == 0)
+        } else if(title.compareTo("Haqida") == 0)
         {
-            // If the attribute is absent, StringBuffer appends the text "null" after "v".
-            String s1 = midlet.getAppProperty("MIDlet-Version");
-            append(new StringBuffer().append("Uz Phantom Solitaire 2").append("\n\nv").append(s1).append("\n\n").append("O'yin tarjimoni").append("\n\n").append("Alex.K wap.mobilegames.example").append("\n\n").append("").toString());
+            // If the attribute is absent, the text "null" follows "v".
+            String version = midlet.getAppProperty("MIDlet-Version");
+            append("Uz Phantom Solitaire 2" + "\n\nv" + version + "\n\n" + "O'yin tarjimoni" + "\n\n" + "Alex.K wap.mobilegames.example" + "\n\n");
         }
-        // Type 2 is Command.BACK, with priority 2.
-        backCommand = new Command("Orqa", 2, 2);
+        backCommand = new Command("Orqa", Command.BACK, 2);
         addCommand(backCommand);
         setCommandListener(this);
     }
@@ -42,11 +41,11 @@ public final class HelpScreen extends Form implements CommandListener {
     public final void commandAction(Command command, Displayable displayable)
     {
         endTime = new Date();
-        long l = endTime.getTime() - startTime.getTime();
-        System.out.println(new StringBuffer().append("begin end ").append(startTime.getTime()).append(" ").append(endTime.getTime()).toString());
-        System.out.println(new StringBuffer().append("diff ").append(l).toString());
+        long elapsed = endTime.getTime() - startTime.getTime();
+        System.out.println("begin end " + startTime.getTime() + " " + endTime.getTime());
+        System.out.println("diff " + elapsed);
         // ignore the back command if it arrives too soon after the screen was opened
-        if(command == backCommand && l > 500L) {
+        if(command == backCommand && elapsed > 500L) {
 			game.showGame();
         }
     }

@@ -48,7 +48,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
     
     private static boolean savedFlag = false;
 
-    private Command orqaCommand = null;
+    private Command backCommand = null;
     /** a list offering background colors as options */
     private List backgroundMenu;
 
@@ -78,8 +78,8 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 
         
 	    // Orqa only returns to the canvas; background and game state stay unchanged.
-	    orqaCommand = new Command("Orqa", Command.EXIT, 7);
-	    backgroundMenu.addCommand(orqaCommand); 
+	    backCommand = new Command("Orqa", Command.EXIT, 7);
+	    backgroundMenu.addCommand(backCommand); 
 	    backgroundMenu.setCommandListener(this);
         
     }
@@ -129,8 +129,8 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 							// leaves the canvas defaults in place.
 							if (!recordStoreOpen) try { openOrCreateStore(); } catch (Exception e) { System.out.println("e1 " + e.toString()); }
 							try {initStr = readRecord();} catch (Exception e) { System.out.println("e2 " + e.toString()); }
-							Vector hVec =  SolitaireCanvas.split(initStr, ":");
-							SolitaireCanvas.bank = Integer.parseInt( hVec.elementAt(20).toString() );
+							Vector fields =  SolitaireCanvas.split(initStr, ":");
+							SolitaireCanvas.bank = Integer.parseInt( fields.elementAt(20).toString() );
 							
 							// Filled only when empty so a repeated read cannot duplicate the
 							// high-score lists.
@@ -138,24 +138,24 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 								for (int i = 0; i < 5; i++) {
 									// "null" is the placeholder saveGameState writes for unused
 									// score slots.
-									if ( hVec.elementAt(22+i).toString().compareTo("null" ) != 0)
-										gameCanvas.scoreValues.addElement( hVec.elementAt(22+i).toString());
+									if ( fields.elementAt(22+i).toString().compareTo("null" ) != 0)
+										gameCanvas.scoreValues.addElement( fields.elementAt(22+i).toString());
 								}
 								for (int i = 0; i < 5; i++) {
-									if ( hVec.elementAt(27+i).toString().compareTo("null" ) != 0)
-										gameCanvas.scoreNames.addElement( hVec.elementAt(27+i).toString());
+									if ( fields.elementAt(27+i).toString().compareTo("null" ) != 0)
+										gameCanvas.scoreNames.addElement( fields.elementAt(27+i).toString());
 								}
 							}
 	
-							savedFlag = parseBoolean(hVec.elementAt(32).toString());
+							savedFlag = parseBoolean(fields.elementAt(32).toString());
 	
-							gameCanvas.wins = Integer.parseInt( hVec.elementAt(33).toString() );
-							gameCanvas.losses = Integer.parseInt( hVec.elementAt(34).toString() );
-							gameCanvas.streak = Integer.parseInt( hVec.elementAt(35).toString() );
-							gameCanvas.bestStreak = Integer.parseInt( hVec.elementAt(36).toString() );
-							gameCanvas.selectedScore = Integer.parseInt( hVec.elementAt(37).toString() );
-							gameCanvas.won = parseBoolean(hVec.elementAt(38).toString());
-							SolitaireCanvas.colorIndex = Integer.parseInt(hVec.elementAt(39).toString());
+							gameCanvas.wins = Integer.parseInt( fields.elementAt(33).toString() );
+							gameCanvas.losses = Integer.parseInt( fields.elementAt(34).toString() );
+							gameCanvas.streak = Integer.parseInt( fields.elementAt(35).toString() );
+							gameCanvas.bestStreak = Integer.parseInt( fields.elementAt(36).toString() );
+							gameCanvas.selectedScore = Integer.parseInt( fields.elementAt(37).toString() );
+							gameCanvas.won = parseBoolean(fields.elementAt(38).toString());
+							SolitaireCanvas.colorIndex = Integer.parseInt(fields.elementAt(39).toString());
 
 						    System.out.println("color " + SolitaireCanvas.colorIndex);
 
@@ -311,13 +311,13 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 		try {  
 			initStr = readRecord();
 		} catch (Exception e) {  }
-		Vector hVec;
+		Vector fields;
 		try {
-			hVec =  SolitaireCanvas.split(initStr, ":");
+			fields =  SolitaireCanvas.split(initStr, ":");
 		} catch (Exception e) { 
 			throw new Exception("");
 		}
-		if (hVec == null || hVec.size() < 20) return false;
+		if (fields == null || fields.size() < 20) return false;
 		
 		return true;
     }
@@ -332,43 +332,43 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
     	String initStr = "";
 		if (!recordStoreOpen) try { openOrCreateStore(); } catch (Exception e) { System.out.println(e.toString()); }
 		try { initStr = readRecord(); } catch (Exception e) { System.out.println(e.toString()); }
-		Vector hVec =  SolitaireCanvas.split(initStr, ":");
+		Vector fields =  SolitaireCanvas.split(initStr, ":");
 		
-		gameCanvas.gameState= Integer.parseInt( hVec.elementAt(0).toString() );
+		gameCanvas.gameState= Integer.parseInt( fields.elementAt(0).toString() );
 		// The parse above still throws on a non-numeric field 0, but the restored state is always
 		// a new deal.
 		gameCanvas.gameState = SolitaireCanvas.GAME_CARDS; // new deal
 
-		gameCanvas.kingSelected = parseBoolean( hVec.elementAt(1).toString() );
-		gameCanvas.won = parseBoolean( hVec.elementAt(38).toString() );
+		gameCanvas.kingSelected = parseBoolean( fields.elementAt(1).toString() );
+		gameCanvas.won = parseBoolean( fields.elementAt(38).toString() );
 		
-		gameCanvas.selectedX = Integer.parseInt( hVec.elementAt(11).toString() );
-		gameCanvas.selectedY = Integer.parseInt( hVec.elementAt(12).toString() );
-		gameCanvas.drawCount = Integer.parseInt( hVec.elementAt(13).toString() );
-		gameCanvas.hiddenCards = stringToGrid( hVec.elementAt(14).toString() );
-		gameCanvas.visibleCards = stringToGrid( hVec.elementAt(15).toString() );
+		gameCanvas.selectedX = Integer.parseInt( fields.elementAt(11).toString() );
+		gameCanvas.selectedY = Integer.parseInt( fields.elementAt(12).toString() );
+		gameCanvas.drawCount = Integer.parseInt( fields.elementAt(13).toString() );
+		gameCanvas.hiddenCards = stringToGrid( fields.elementAt(14).toString() );
+		gameCanvas.visibleCards = stringToGrid( fields.elementAt(15).toString() );
 		
-		gameCanvas.drawnCards = stringToCards( hVec.elementAt(16).toString() );
-		gameCanvas.stockPile = stringToCards( hVec.elementAt(17).toString() );
-	    gameCanvas.discardPile = stringToCards( hVec.elementAt(18).toString() );
+		gameCanvas.drawnCards = stringToCards( fields.elementAt(16).toString() );
+		gameCanvas.stockPile = stringToCards( fields.elementAt(17).toString() );
+	    gameCanvas.discardPile = stringToCards( fields.elementAt(18).toString() );
 
 		for (int i = 0; i < 4; i++) {
 		 	// Each foundation takes two fields, its label at 40+2i and its cards at 41+2i, so
 		 	// foundation 2 uses fields 44 and 45. An empty foundation is labelled "null".
-		 	if (40 + (i << 1) < hVec.size() && hVec.elementAt(40 + (i << 1) ).toString().compareTo("null") != 0) {
-		 		String f = hVec.elementAt(40 + (i << 1) ).toString();
+		 	if (40 + (i << 1) < fields.size() && fields.elementAt(40 + (i << 1) ).toString().compareTo("null") != 0) {
+		 		String f = fields.elementAt(40 + (i << 1) ).toString();
 		 		
 		 		Vector foundationPile = new Vector (13);
 		 		gameCanvas.foundations[i] = foundationPile;
 		 		
 			 	// The label goes back in as element 0, where saveGameState expects it.
 			 	gameCanvas.foundations[i].addElement(f);
-			 	Vector temp = stringToCards( hVec.elementAt(40 + (i << 1) + 1).toString() ); 
+			 	Vector temp = stringToCards( fields.elementAt(40 + (i << 1) + 1).toString() ); 
 			 	for (int j = 0; j < temp.size(); j++)
 			 		gameCanvas.foundations[i].addElement( temp.elementAt(j));
 		 	}
 		 }
-		if (hVec == null || hVec.size() < 20) {
+		if (fields == null || fields.size() < 20) {
 			
 			throw new Exception("");
 		}
@@ -448,13 +448,13 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 		
 		 for (int i = 0; i < gameCanvas.foundations.length; i++) {
 		 	if (gameCanvas.foundations[i] != null) {
-			 	String name2 = gameCanvas.foundations[i].elementAt(0).toString();
-			 	toStore += name2 + ":";
+			 	String label = gameCanvas.foundations[i].elementAt(0).toString();
+			 	toStore += label + ":";
 			 	// Removes the label from the live foundation so cardsToString sees only cards,
 			 	// then puts it back.
 			 	gameCanvas.foundations[i].removeElementAt(0);
 			 	toStore += cardsToString(gameCanvas.foundations[i] ) + ":";
-			 	gameCanvas.foundations[i].insertElementAt(name2, 0);
+			 	gameCanvas.foundations[i].insertElementAt(label, 0);
 		 	} else {
 		 		// An empty slot keeps its two fields, so each foundation loads into its own slot.
 		 		toStore += "null" + ":" + ":";
@@ -704,7 +704,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
 			 
 			System.out.println("com " + c.getLabel());		 
 
-		     if (c == orqaCommand) {  // user hit "Back" on the background menu
+		     if (c == backCommand) {  // user hit "Back" on the background menu
 		     } else // selected background
 		     {
 		    	 // Image sets exist only for indexes below colorCount; other entries leave the

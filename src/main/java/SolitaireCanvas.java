@@ -1190,7 +1190,7 @@ import javax.microedition.rms.RecordStoreException;
         // (canSelectStack false) or its own stack, and the drawn slot only when the king came from
         // there. Coming back to the starting stack when that is the drawn slot or a column with
         // face-down cards shows the king error and stops.
-        int OrigSelectedX = this.selectedX;
+        int origSelectedX = this.selectedX;
         boolean kingValid = false;
         while (!kingValid)
          {
@@ -1227,7 +1227,7 @@ import javax.microedition.rms.RecordStoreException;
            {
             kingValid = true;
           }
-          if ((OrigSelectedX == this.selectedX) && (
+          if ((origSelectedX == this.selectedX) && (
             (this.selectedX == 9) || (this.hiddenCards[(this.selectedX - 1)][0] != null)))
            {
             showKingError();
@@ -1332,7 +1332,7 @@ import javax.microedition.rms.RecordStoreException;
       else
        {
         // Same king search as the left key, in the other direction.
-        int OrigSelectedX = this.selectedX;
+        int origSelectedX = this.selectedX;
         while (!movedCard)
          {
           if (this.selectedX == 0) {
@@ -1362,7 +1362,7 @@ import javax.microedition.rms.RecordStoreException;
           if (this.selectedX == this.animFromX) {
             movedCard = true;
           }
-          if ((OrigSelectedX == this.selectedX) && (
+          if ((origSelectedX == this.selectedX) && (
             (this.selectedX == 9) || (this.hiddenCards[(this.selectedX - 1)][0] != null)))
            {
             showKingError();
@@ -1503,7 +1503,7 @@ import javax.microedition.rms.RecordStoreException;
             // drawn slot all seven are tried in order. testOnly keeps moveStack from showing its
             // own message.
             boolean cardMoved = moveToFoundation(this.selectedX, this.selectedY, true);
-            boolean doC = false;
+            boolean movedToColumn = false;
             if (!cardMoved)
              {
               this.turnedCard = undoTurnedCard;
@@ -1530,7 +1530,7 @@ import javax.microedition.rms.RecordStoreException;
                   }
                   else
                    {
-                    doC = true;
+                    movedToColumn = true;
                     i = 8;
                     saveUndo();
                   }
@@ -1549,13 +1549,13 @@ import javax.microedition.rms.RecordStoreException;
                   }
                   else
                    {
-                    doC = true;
+                    movedToColumn = true;
 
                     saveUndo();
                     i = 8;
                   }
                 }
-                if (!doC)
+                if (!movedToColumn)
                  {
                   for (int i = 1; i < this.selectedX; i++)
                    {
@@ -1567,18 +1567,18 @@ import javax.microedition.rms.RecordStoreException;
                     }
                     else
                      {
-                      doC = true;
+                      movedToColumn = true;
 
                       saveUndo();
                       i = 8;
                     }
                   }
                 }
-                if ((doC) && (this.selectedY != 0))
+                if ((movedToColumn) && (this.selectedY != 0))
                   this.selectedY -= 1;
               }
             }
-            if ((!cardMoved) && (!doC))
+            if ((!cardMoved) && (!movedToColumn))
              {
               this.undoType = uType;
               this.undoFromX = uFX;
@@ -1590,15 +1590,15 @@ import javax.microedition.rms.RecordStoreException;
             }
 
             // With nothing moved, delay shows the message for 2 s and then clears it.
-            if ((!cardMoved) && (!doC) && (!this.kingSelected)) {
+            if ((!cardMoved) && (!movedToColumn) && (!this.kingSelected)) {
               this.message = "Yurib bo'lmaydi.";
             }
-            else if ((!cardMoved) && (!doC) && (this.kingSelected))
+            else if ((!cardMoved) && (!movedToColumn) && (this.kingSelected))
              {
               this.message = "Nowhere to put the king.";
               this.kingSelected = false;
             }
-            if ((this.animating) && ((cardMoved) || (doC))) {
+            if ((this.animating) && ((cardMoved) || (movedToColumn))) {
               stopAnimation();
             }
             if (cardMoved) {
@@ -2371,20 +2371,20 @@ import javax.microedition.rms.RecordStoreException;
       // rowCol holds where face-up row 0 of each column is drawn. x is 2 + (cardWidth - 1) *
       // column. y is playingStartY + 3 * (face-down count - 1) + 2, or playingStartY with no
       // face-down cards, so two face-down cards put it 5 pixels lower.
-      int finalFoundationX2 = 2;
-      int finalFoundationY = playingStartY;
+      int columnX = 2;
+      int columnY = playingStartY;
       for (int j = 0; j < 7; j++)
        {
         if (this.hiddenCards[i][j] != null)
          {
 
 
-          finalFoundationX2 = 2 + (cardWidth - 1) * i;
-          finalFoundationY = playingStartY + j * 3 + 2;
+          columnX = 2 + (cardWidth - 1) * i;
+          columnY = playingStartY + j * 3 + 2;
         }
         else
          {
-          finalFoundationX2 = 2 + (cardWidth - 1) * i;
+          columnX = 2 + (cardWidth - 1) * i;
 
           j = 7;
         }
@@ -2392,8 +2392,8 @@ import javax.microedition.rms.RecordStoreException;
       pg.setColor(0, 0, 0);
 
 
-      rowCol[i][0] = finalFoundationX2;
-      rowCol[i][1] = finalFoundationY;
+      rowCol[i][0] = columnX;
+      rowCol[i][1] = columnY;
     }
 
     // Face-down cards are shown as a single back per column; column 1 never starts with any.
@@ -2556,22 +2556,22 @@ import javax.microedition.rms.RecordStoreException;
         }
       }
 
-      int startX;
+      int dragRow;
 
       // A dragged column run is drawn stackOffset apart, starting 50 pixels above the pointer.
       if (selectedStackX != 100)
        {
-        startX = 0;
+        dragRow = 0;
         for (int j = selectedStackMin; j <= selectedStackMax; j++)
          {
           int[][] coords = new int[1][2];
           coords[0][0] = (this.dragX - cardWidth / 2);
-          coords[0][1] = (this.dragY - 50 + startX * stackOffset);
+          coords[0][1] = (this.dragY - 50 + dragRow * stackOffset);
           if (coords[0][1] < 0) {
             coords[0][1] = 0;
           }
           drawSelectedStack(pg, coords, this.visibleCards[selectedStackX][j]);
-          startX++;
+          dragRow++;
         }
       }
       this.hidingCard = false;
@@ -2775,10 +2775,10 @@ import javax.microedition.rms.RecordStoreException;
     if(heartsPile!=null)
       heartsPile.removeAllElements();
 
-    if(spadesPile!=null)
+    if(diamondsPile!=null)
       diamondsPile.removeAllElements();
 
-    if(spadesPile!=null)
+    if(clubsPile!=null)
       clubsPile.removeAllElements();
 
     this.spadesPile.addElement("spades");
@@ -3066,7 +3066,7 @@ import javax.microedition.rms.RecordStoreException;
    */
   protected static Vector split(String s, String delim)
    {
-    Vector returnVvector = new Vector();
+    Vector result = new Vector();
     if ((s.compareTo("") != 0) && (s != null)) {
       int j = 0;
       for (int i = 0; i < s.length(); i++)
@@ -3076,12 +3076,12 @@ import javax.microedition.rms.RecordStoreException;
          {
           String word = s.substring(j, i);
           j = i + 1;
-          returnVvector.addElement(word);
+          result.addElement(word);
         }
       }
-      returnVvector.addElement(s.substring(j, s.length()));
+      result.addElement(s.substring(j, s.length()));
     }
-    return returnVvector;
+    return result;
   }
 
   /**
@@ -3214,23 +3214,23 @@ import javax.microedition.rms.RecordStoreException;
    * empty slot. Any other card needs the foundation of its suit topped by the value one below.
    * Each success adds 5 to the bank.
    */
-  private boolean moveToFoundation(int cardSelectedX, int stackSelectedX, boolean addToUndo)
+  private boolean moveToFoundation(int cardSelectedX, int cardSelectedY, boolean addToUndo)
    {
     Vector c = null;
-    System.out.println("AT PILE ACE " + cardSelectedX + " " + stackSelectedX);
+    System.out.println("AT PILE ACE " + cardSelectedX + " " + cardSelectedY);
 
     if (cardSelectedX < 8)
      {
-      boolean onlyOne = isLastVisible(cardSelectedX, stackSelectedX);
-      System.out.println("more than one selected x y " + cardSelectedX + " " + stackSelectedX);
+      boolean onlyOne = isLastVisible(cardSelectedX, cardSelectedY);
+      System.out.println("more than one selected x y " + cardSelectedX + " " + cardSelectedY);
 
       if (onlyOne)
        {
-        c = this.visibleCards[(cardSelectedX - 1)][stackSelectedX];
+        c = this.visibleCards[(cardSelectedX - 1)][cardSelectedY];
         this.undoType = 2;
         this.undoable = true;
         this.undoFromX = (cardSelectedX - 1);
-        this.undoFromY = stackSelectedX;
+        this.undoFromY = cardSelectedY;
       }
     }
     else if (this.drawnCards.size() != 0) {
@@ -3294,9 +3294,9 @@ import javax.microedition.rms.RecordStoreException;
       }
       else
        {
-        this.visibleCards[(cardSelectedX - 1)][stackSelectedX] = null;
+        this.visibleCards[(cardSelectedX - 1)][cardSelectedY] = null;
 
-        revealHidden(cardSelectedX, stackSelectedX);
+        revealHidden(cardSelectedX, cardSelectedY);
       }
 
       return true;
@@ -3308,26 +3308,26 @@ import javax.microedition.rms.RecordStoreException;
    * Like moveToFoundation, but onto the foundation the player chose: stackSelectedX 10 to 13
    * becomes index 0 to 3.
    */
-  private boolean dropOnFoundation(int cardSelectedX, int stackSelectedX, int finalSelectedY, boolean addToUndo)
+  private boolean dropOnFoundation(int cardSelectedX, int stackSelectedX, int cardSelectedY, boolean addToUndo)
    {
     stackSelectedX -= 10;
     Vector c = null;
-    System.out.println("2AT PILE ACE " + cardSelectedX + " " + stackSelectedX + " " + finalSelectedY);
+    System.out.println("2AT PILE ACE " + cardSelectedX + " " + stackSelectedX + " " + cardSelectedY);
 
     if (cardSelectedX < 8)
      {
       System.out.println("from stacks ");
-      boolean onlyOne = isLastVisible(cardSelectedX, finalSelectedY);
+      boolean onlyOne = isLastVisible(cardSelectedX, cardSelectedY);
       System.out.println("boolean " + onlyOne);
       if (onlyOne)
        {
-        System.out.println("only one selected x y " + cardSelectedX + " " + finalSelectedY);
+        System.out.println("only one selected x y " + cardSelectedX + " " + cardSelectedY);
 
-        c = this.visibleCards[(cardSelectedX - 1)][finalSelectedY];
+        c = this.visibleCards[(cardSelectedX - 1)][cardSelectedY];
         this.undoType = 2;
         this.undoable = true;
         this.undoFromX = (cardSelectedX - 1);
-        this.undoFromY = finalSelectedY;
+        this.undoFromY = cardSelectedY;
       }
     }
     else {
@@ -3389,8 +3389,8 @@ import javax.microedition.rms.RecordStoreException;
       }
       else
        {
-        this.visibleCards[(cardSelectedX - 1)][finalSelectedY] = null;
-        revealHidden(cardSelectedX, finalSelectedY);
+        this.visibleCards[(cardSelectedX - 1)][cardSelectedY] = null;
+        revealHidden(cardSelectedX, cardSelectedY);
       }
 
       return true;
@@ -3806,8 +3806,8 @@ import javax.microedition.rms.RecordStoreException;
     this.turnedCard = false;
   }
 
-  private void drawEmptySink(Graphics pg, int sinkX, int sinkY, boolean kingSelected) {
-    if (kingSelected)
+  private void drawEmptySink(Graphics pg, int sinkX, int sinkY, boolean selected) {
+    if (selected)
      {
 
       pg.drawImage(emptySinkSelected, 0, 0, 20);
@@ -3877,9 +3877,9 @@ import javax.microedition.rms.RecordStoreException;
    * at selected + 1 - rows, so with 8 rows, theme 10 starts the list at 3. Otherwise
    * colorListScroll applies.
    */
-  private void drawColorList(Graphics pg, int m1SelectedY)
+  private void drawColorList(Graphics pg, int selectedIndex)
    {
-    System.out.println("DRAW LIST selectedY " + m1SelectedY);
+    System.out.println("DRAW LIST selectedY " + selectedIndex);
 
     pg.setFont(smallFont);
     pg.setColor(0, 0, 0);
@@ -3892,10 +3892,10 @@ import javax.microedition.rms.RecordStoreException;
 
 
     int listScrollY = 0;
-    if (m1SelectedY + 1 > numberOfRowsAtOnce)
+    if (selectedIndex + 1 > numberOfRowsAtOnce)
      {
 
-      listScrollY = m1SelectedY + 1 - numberOfRowsAtOnce;
+      listScrollY = selectedIndex + 1 - numberOfRowsAtOnce;
     }
     else {
       listScrollY = this.colorListScroll;
@@ -3925,22 +3925,22 @@ import javax.microedition.rms.RecordStoreException;
 
     for (; listScrollY < this.colorNames.length; listScrollY++)
      {
-      String arrowY = this.colorNames[listScrollY];
-      Image thumbYImg = this.colorIcons[listScrollY];
+      String themeName = this.colorNames[listScrollY];
+      Image themeIcon = this.colorIcons[listScrollY];
 
 
       pg.setColor(255, 255, 255);
-      if (listScrollY == m1SelectedY)
+      if (listScrollY == selectedIndex)
        {
         pg.setColor(255, 180, 94);
 
-        pg.drawString(arrowY, 8 + thumbYImg.getWidth(), 4 + i * 34 + 2, 20);
-        pg.drawImage(thumbYImg, 4, 4 + i * 34, 20);
+        pg.drawString(themeName, 8 + themeIcon.getWidth(), 4 + i * 34 + 2, 20);
+        pg.drawImage(themeIcon, 4, 4 + i * 34, 20);
       }
       else
        {
-        pg.drawString(arrowY, 8 + thumbYImg.getWidth(), 4 + i * 34 + 2, 20);
-        pg.drawImage(thumbYImg, 4, 4 + i * 34, 20);
+        pg.drawString(themeName, 8 + themeIcon.getWidth(), 4 + i * 34 + 2, 20);
+        pg.drawImage(themeIcon, 4, 4 + i * 34, 20);
       }
 
 
@@ -3951,10 +3951,10 @@ import javax.microedition.rms.RecordStoreException;
 
   /**
    * Rows are centred 31 pixels apart from y 66 over the menu background. On monochrome displays
-   * each row gets a black box so the white text stays visible. The row numbered shiftName gets a
-   * highlight colour instead.
+   * each row gets a black box so the white text stays visible. The row numbered highlightRow gets
+   * a highlight colour instead.
    */
-  private void drawTextList(Graphics pg, String[] strArray, int shiftName) { int prevFontColor = pg.getColor();
+  private void drawTextList(Graphics pg, String[] strArray, int highlightRow) { int prevFontColor = pg.getColor();
     pg.setFont(titleFont);
     Font font = pg.getFont();
     int fontHeight = font.getHeight();
@@ -3976,7 +3976,7 @@ import javax.microedition.rms.RecordStoreException;
       String str = strArray[i];
       int strWidth = font.stringWidth(str);
       int xloc = (getWidth() - strWidth) / 2;
-      if (i != shiftName)
+      if (i != highlightRow)
        {
         if (!parent.colorDisplay)
          {
