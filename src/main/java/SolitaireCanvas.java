@@ -1297,11 +1297,11 @@ import javax.microedition.rms.RecordStoreException;
       }
       // Right mirrors left. A blinking column card cycles through 1 to 7. Otherwise 7 leads to the
       // stock, 8 to 9, and 9 back to 1.
-      boolean movedCard = false;
+      boolean stackValid = false;
       if (!this.kingSelected) {
         if ((this.animating) && (this.animFromX <= 7))
          {
-          for (; !movedCard; movedCard = canSelectStack(this.selectedX))
+          for (; !stackValid; stackValid = canSelectStack(this.selectedX))
            {
             if (this.selectedX == 0)
              {
@@ -1316,7 +1316,7 @@ import javax.microedition.rms.RecordStoreException;
             }
           }
         }
-        else for (; !movedCard; movedCard = canSelectStack(this.selectedX))
+        else for (; !stackValid; stackValid = canSelectStack(this.selectedX))
          {
           if (this.selectedX == 0) {
             this.selectedX = 8;
@@ -1333,7 +1333,7 @@ import javax.microedition.rms.RecordStoreException;
        {
         // Same king search as the left key, in the other direction.
         int origSelectedX = this.selectedX;
-        while (!movedCard)
+        while (!stackValid)
          {
           if (this.selectedX == 0) {
             this.selectedX = 1;
@@ -1357,16 +1357,16 @@ import javax.microedition.rms.RecordStoreException;
 
           boolean valid = canSelectStack(this.selectedX);
           if (!valid) {
-            movedCard = true;
+            stackValid = true;
           }
           if (this.selectedX == this.animFromX) {
-            movedCard = true;
+            stackValid = true;
           }
           if ((origSelectedX == this.selectedX) && (
             (this.selectedX == 9) || (this.hiddenCards[(this.selectedX - 1)][0] != null)))
            {
             showKingError();
-            movedCard = true;
+            stackValid = true;
           }
         }
       }
