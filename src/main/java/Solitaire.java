@@ -218,8 +218,7 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
         	return;
         } 
         
-        // Nothing is saved while the main menu (23) is shown or was left for a screen of its own.
-        if (gameCanvas.prevState != SolitaireCanvas.MAIN_MENU && gameCanvas.gameState != SolitaireCanvas.MAIN_MENU)  persistState();
+        persistState();
         
     } // PauseApp
     
@@ -231,13 +230,15 @@ public class Solitaire extends MIDlet implements Runnable, CommandListener {
     public void destroyApp (boolean unconditional) {
     	gameCanvas.stopAnimation();
         
-        if (gameCanvas.prevState != SolitaireCanvas.MAIN_MENU && gameCanvas.gameState != SolitaireCanvas.MAIN_MENU) persistState();
+        persistState();
         
     } // destroyApp
 
 
     private void persistState() {
-         
+        // Nothing is saved while the main menu (23) is shown or was left for a screen of its own.
+        if (gameCanvas.prevState == SolitaireCanvas.MAIN_MENU || gameCanvas.gameState == SolitaireCanvas.MAIN_MENU) return;
+
 	      // Recorded before saving, so the next pause or exit checks the state in force now.
 	      gameCanvas.prevState = gameCanvas.gameState;
 	

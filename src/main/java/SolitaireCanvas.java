@@ -434,11 +434,10 @@ import javax.microedition.rms.RecordStoreException;
       keyPressed(RIGHT_BUTTON);
       return;
     }
+    // Rows that fit above the footer: for a 320-pixel screen and a 30-pixel footer, 290 / 34 = 8.
+    int listPageAmount = (getHeight() - footerImage.getHeight()) / 34;
     if (x > getWidth() - 30)
      {
-      // Rows that fit above the footer: for a 320-pixel screen and a 30-pixel footer, 290 / 34 =
-      // 8.
-      int listPageAmount = (getHeight() - footerImage.getHeight()) / 34;
       // The 30-pixel strip on the right is the scroll bar. Its upper half scrolls up and wraps to
       // the last page, and its lower half scrolls down and wraps to the top. With 13 themes and 8
       // rows, scrolling up from 0 jumps to 5.
@@ -466,7 +465,6 @@ import javax.microedition.rms.RecordStoreException;
     }
     // The list starts where drawColorList starts it: at the selected theme + 1 - rows when that is
     // past the first page, otherwise at colorListScroll.
-    int listPageAmount = (getHeight() - footerImage.getHeight()) / 34;
     int tappedIndex = this.colorListScroll;
     if (this.colorListIndex + 1 > listPageAmount)
      {
